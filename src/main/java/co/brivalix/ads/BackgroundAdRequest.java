@@ -1,0 +1,92 @@
+package co.brivalix.ads;
+
+import android.content.Context;
+import android.os.Process;
+
+import co.brivalix.sdk.BrivalixSDK;
+import co.brivalix.sdk.scene.SceneFile;
+import co.brivalix.vast.VASTAd;
+import co.brivalix.vast.VASTException;
+import co.brivalix.vast.VASTRequest;
+import co.brivalix.vast.VASTResponse;
+
+/**
+ * Thread that fetches the VAST response, prepares the video and loads the scene, then notifies the
+ * listener.
+ */
+public class BackgroundAdRequest extends Thread {
+    public VASTResponse response;
+    public VideoAdNode loader;
+    public SceneFile scene;
+    private String vastUrl;
+    private String fallbackUrl;
+    private Context context;
+    private PreloadListener listener;
+    private Boolean ready = false;
+    private String placementId;
+
+    private static final boolean DEBUG = false;
+
+    public BackgroundAdRequest(String vastUrl, String fallbackUrl, String placementId, Context context, PreloadListener listener)
+    {
+        this.context = context;
+        this.vastUrl = vastUrl;
+        this.fallbackUrl = fallbackUrl;
+        this.listener = listener;
+        this.placementId = placementId;
+    }
+
+    public void loadScene()
+    {
+        Process.setThreadPriority(Process.THREAD_PRIORITY_LOWEST);
+
+        String sceneUrl;
+        String sceneName;
+
+        try {
+            response = VASTRequest.fetch(vastUrl, placementId);
+
+            loader = new VideoAdNode();
+            loader.load(response, context);
+
+            VASTAd vastAd = response.getAd();
+
+            // When the response has no ad, the fallback URL is used with the scene name
+            // "SceneCache".
+            if (vastAd != null)
+                sceneUrl = vastAd.sceneUrl;
+            else
+                sceneUrl = fallbackUrl;
+
+            if (vastAd != null)
+                sceneName = vastAd.sceneName;
+            else
+                sceneName = "SceneCache";
+
+            scene = BrivalixSDK.SceneCache.load(sceneName + ".isf", sceneUrl);
+        } catch (VASTException ex) {
+            ex.printStackTrace();
+            BrivalixSDK.HandleError(ex);
+            BrivalixSDK.Ads.OnAdFailedToLoad(this, ex);
+            return;
+        }
+
+        // Player preparation happens only after the scene has loaded.
+        loader.preparePlayer();
+        ready = true;
+
+        if (listener != null)
+            listener.OnPreloadAdFinished(this);
+    }
+
+    public Boolean isReady()
+    {
+        return ready;
+    }
+
+    @Override
+    public void run() {
+        Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
+        loadScene();
+    }
+}

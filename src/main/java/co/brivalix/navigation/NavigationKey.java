@@ -1,0 +1,9 @@
+package co.brivalix.navigation;
+
+/**
+ * Has no constants, so no value of this type can exist.
+ */
+public enum NavigationKey {
+    
+    ;
+}

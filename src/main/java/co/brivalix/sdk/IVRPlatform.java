@@ -1,0 +1,16 @@
+package co.brivalix.sdk;
+
+import android.content.Context;
+
+import java.util.List;
+
+/**
+ * The instance is created by reflection during SDK init; see BrivalixSDK.createVRPlatform.
+ */
+public interface IVRPlatform
+{
+    public String getVersion();
+    public List getDevices();
+    public void initialize(Context context);
+    public String draw();
+}

@@ -1,0 +1,28 @@
+package co.brivalix.sdk.render;
+
+import co.brivalix.sdk.render.scene.Matrix4;
+
+/**
+ * Global camera matrices for the frame currently being drawn.
+ */
+public class MatrixState 
+{
+	public static int frameCount;
+	
+	public static co.brivalix.sdk.render.scene.Matrix4 projection = new co.brivalix.sdk.render.scene.Matrix4();
+	public static co.brivalix.sdk.render.scene.Matrix4 view = new co.brivalix.sdk.render.scene.Matrix4();
+	public static co.brivalix.sdk.render.scene.Matrix4 viewProjection = new Matrix4();
+	
+	public static Matrix4 tmpMatrixA;
+	public static Matrix4 tmpMatrixB;
+	
+	
+	public static void setMatrices (Matrix4 proj, Matrix4 vw)
+	{
+		projection = proj;
+		view = vw;
+		// The argument order is (view, projection), which follows how Matrix4.multiply composes
+		// the two.
+		viewProjection = Matrix4.multiply(vw, proj);
+	}
+}

@@ -1,0 +1,8 @@
+package co.brivalix.sdk.render;
+
+/**
+ * Empty marker type.
+ */
+public class RenderComponent
+{
+}

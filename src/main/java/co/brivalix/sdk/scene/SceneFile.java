@@ -1,0 +1,106 @@
+package co.brivalix.sdk.scene;
+
+import co.brivalix.sdk.render.Scene;
+import co.brivalix.vast.VASTException;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+public abstract class SceneFile {
+
+	protected byte[] data;
+
+	public static SceneFile fromStream(InputStream stream) throws VASTException {
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+
+		int nRead;
+		byte[] data = new byte[1024];
+
+		SceneFile file = null;
+		try {
+			while ((nRead = stream.read(data)) != -1) {
+				buffer.write(data, 0, nRead);
+			}
+			file = fromBytes(buffer.toByteArray());
+		} catch (IOException e) {
+			// a read failure yields no scene file
+		}
+
+		return file;
+	}
+
+	public static SceneFile fromUrl(String url) throws VASTException {
+		URL urlC;
+		SceneFile file = null;
+		try {
+			urlC = new URL(url);
+			file = fromStream(new BufferedInputStream(urlC.openStream()));
+		} catch (MalformedURLException e) {
+			throw new VASTException("Could not load scene file", e);
+		} catch (IOException e) { 
+			throw new VASTException("Could not load scene file", e);
+		}
+
+		return file;
+	}
+
+	public static SceneFile fromBuffer(ByteBuffer bytes) throws VASTException {
+		SceneFile file = null;
+		int version = bytes.getShort();
+		
+		switch(version) {
+		case 1:
+			file = new SceneFileV1(bytes);
+			break;
+		case 2:
+			file =new SceneFileV2(bytes);
+			break;
+		default:
+			throw new VASTException("Invalid scene file version", null);
+		}
+		
+		return file;
+	}
+
+	public static SceneFile fromBytes(byte[] bytes) throws VASTException {
+		ByteBuffer buffer = ByteBuffer.wrap(bytes);
+		buffer.order(ByteOrder.LITTLE_ENDIAN);
+		
+
+		return fromBuffer(buffer);
+	}
+
+	protected ByteArrayOutputStream decompress(ByteBuffer buffer) throws VASTException {
+		a.a.b.b_2 decoder = new a.a.b.b_2();
+
+		data = new byte[5];
+		buffer.get(data);
+		decoder.a(data);
+
+		long inSize = 0;
+		for (int i = 0; i < 8; i++) {
+			inSize |= ((long)(buffer.get() & 0xFF)) << (8 * i);
+		}
+
+		InputStream in = new ByteArrayInputStream(buffer.array(), buffer.position(), buffer.capacity() - buffer.position());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+		try {
+			decoder.a(in, out, inSize);
+			out.flush();
+		} catch (IOException e) {
+			throw new VASTException("Could not decompress scene", e);
+		}
+
+		return out;
+	}
+
+	public abstract Scene build(); 
+}

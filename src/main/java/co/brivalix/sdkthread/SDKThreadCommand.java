@@ -1,0 +1,5 @@
+package co.brivalix.sdkthread;
+
+public interface SDKThreadCommand {
+    void execute();
+}

@@ -1,0 +1,30 @@
+package co.brivalix.vast;
+
+import java.util.Comparator;
+
+/**
+ * Orders ads by ascending sequence number. Equal sequences compare as 0.
+ */
+class AdSequenceComparator implements Comparator
+{
+    final VASTResponse owner;
+
+
+    AdSequenceComparator(VASTResponse paramVASTPresentation) {
+        this.owner = paramVASTPresentation;
+    }
+
+
+    public int compareAds(VastAd first, VastAd second) {
+        // Integer.compare is used so that large values cannot overflow, as a subtraction could.
+        return Integer.compare(first.sequence,second.sequence);
+    }
+
+
+    @Override
+    public int compare(Object firstob, Object secondob) {
+        VastAd first = (VastAd) firstob;
+        VastAd second = (VastAd) secondob;
+        return compareAds(first, second);
+    }
+}

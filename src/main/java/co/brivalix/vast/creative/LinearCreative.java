@@ -1,0 +1,165 @@
+package co.brivalix.vast.creative;
+
+import co.brivalix.vast.EventTracker;
+import co.brivalix.vast.InlineAd;
+import co.brivalix.vast.MediaFile;
+import co.brivalix.vast.TimeParser;
+import co.brivalix.vast.VASTException;
+
+import java.util.ArrayList;
+
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Linear video creative holding its duration, media files, tracking events and an optional skip
+ * offset.
+ */
+public class LinearCreative extends Creative
+{
+    /**
+     * Preference order for media selection: an earlier entry here wins regardless of where a file
+     * sits in mediaFiles.
+     */
+    private static final String[] SUPPORTED_TYPES = {
+        "video/mp4",
+        "video/3gp",
+        "video/webm",
+    };
+
+    /**
+     * trackings holds every tracker. Each tracker is also in exactly one of the two lists below,
+     * depending on whether it has a threshold.
+     */
+    public ArrayList trackings;
+    public ArrayList nonSkippableTrackings;
+    public ArrayList skippableTrackings;
+
+    public ArrayList mediaFiles;
+
+    public InlineAd parent;
+
+    public boolean hasSkipOffset;
+    public int skipOffsetMs;
+
+    public int duration;
+
+    /**
+     * duration stays 0 when there is no Duration child.
+     */
+    protected LinearCreative(Node node, InlineAd parent) throws VASTException {
+        this.parent = parent;
+        this.trackings = new ArrayList();
+        this.nonSkippableTrackings = new ArrayList();
+        this.skippableTrackings = new ArrayList();
+
+        this.mediaFiles = new ArrayList();
+        NodeList itr = node.getChildNodes();
+        for (int i = 0; i < itr.getLength(); i++) {
+            Node linear = itr.item(i);
+            switch (linear.getNodeName())
+            {
+                case "Duration":
+                    this.duration = TimeParser.parseTime(linear.getTextContent());
+                    break;
+                case "MediaFiles":
+                    this.parseMediaFiles(linear);
+                    break;
+                case "TrackingEvents":
+                    this.parseTrackingEvents(linear);
+            }
+        }
+
+        // Must run after the child loop, because a percentage offset is computed from duration.
+        parseSkipOffset(node);
+
+
+
+    }
+
+
+    /**
+     * Uses parent.adId, so parent must be non-null when TrackingEvents are present.
+     */
+    private void parseTrackingEvents(Node node) {
+        NodeList itr = node.getChildNodes();
+        for (int i = 0; i < itr.getLength(); i++) {
+            Node tracking = itr.item(i);
+            if (tracking.getNodeName().equals("Tracking")) {
+                EventTracker tracker = new EventTracker(tracking, parent.adId, this);
+                this.trackings.add(tracker);
+                if (tracker.hasThreshold()) {
+                    this.skippableTrackings.add(tracker);
+                } else {
+                    this.nonSkippableTrackings.add(tracker);
+                }
+            }
+        }
+
+    }
+
+
+    private void parseMediaFiles(Node node) throws VASTException {
+        NodeList itr = node.getChildNodes();
+        for (int i = 0; i < itr.getLength(); i++) {
+            Node mediaf = itr.item(i);
+            if (mediaf.getNodeName().equals("MediaFile")) {
+                MediaFile mf = new MediaFile(mediaf);
+                mediaFiles.add(mf);
+            }
+        }
+    }
+
+
+    private void parseSkipOffset(Node node) {
+        String offset = TimeParser.getAttribute(node, "skipoffset");
+        if (offset != null) {
+            this.hasSkipOffset = true;
+            if (offset.contains("%")) {
+                this.skipOffsetMs = (int) (Float.parseFloat(offset.replace("%", "")) * duration);
+                System.out.println("SkipMS:" + this.skipOffsetMs);
+            } else {
+                this.skipOffsetMs = TimeParser.parseTime(offset);
+                System.out.println("SkipMS:" + this.skipOffsetMs);
+            }
+        } else {
+            this.hasSkipOffset = false;
+        }
+    }
+
+
+    /**
+     * Returns the URL of the first file whose type matches the most preferred supported type.
+     * Throws if no file matches. Each file's type must be non-null.
+     */
+    public String getMediaUrl() throws VASTException {
+        for (int i = 0; i < SUPPORTED_TYPES.length; i++) {
+            String supported = SUPPORTED_TYPES[i];
+            for (int ii = 0; ii < mediaFiles.size(); ii++) {
+                MediaFile file = (MediaFile) mediaFiles.get(ii);
+                if (file.type.equals(supported)) {
+                    return file.url;
+                }
+            }
+        }
+        throw new VASTException("No creative found in linear element", null);
+    }
+
+
+    /**
+     * Uses the same search as getMediaUrl, so it returns the type of the file that getMediaUrl
+     * selects.
+     */
+    public String getMediaType() throws VASTException {
+        for (int i = 0; i < SUPPORTED_TYPES.length; i++) {
+            String supported = SUPPORTED_TYPES[i];
+            for (int ii = 0; ii < mediaFiles.size(); ii++) {
+                MediaFile file = (MediaFile) mediaFiles.get(ii);
+                if (file.type.equals(supported)) {
+                    return file.type;
+                }
+            }
+        }
+        throw new VASTException("No creative found in linear element", null);
+    }
+}

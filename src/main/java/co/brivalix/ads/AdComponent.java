@@ -78,7 +78,7 @@ public class AdComponent implements PreloadListener {
         // A second load is refused while one is in progress; an already-ready ad does not block a
         // new load.
         if (adLoading) {
-            BrivalixSDK.Log.warning("Ad already loading");
+            BrivalixSDK.Log.warn("Ad already loading");
             return;
         }
 
@@ -114,8 +114,9 @@ public class AdComponent implements PreloadListener {
         Preload = null;
 
         AnalyticsEvent evt = new AnalyticsEvent();
-        evt.name = "AdViewFinished";
-        BrivalixSDK.Analytics.logEvent(evt);
+        evt.eventType = "AdViewFinished";
+        BrivalixSDK.Analytics.track(evt);
+        BrivalixSDK.GetUnityInterface().OnAdFinished();
     }
 
     @Override
@@ -134,18 +135,18 @@ public class AdComponent implements PreloadListener {
         }
 
         if (!adReady) {
-            BrivalixSDK.Log.warning("Ad not ready");
+            BrivalixSDK.Log.warn("Ad not ready");
             return;
         }
 
         // The context must be an Android Context, or this cast throws.
         Context unityContext = (Context)context;
 
-        BrivalixSDK.GetSessionData().beginAdView();
+        BrivalixSDK.GetSessionData().incrementAdViews();
 
         AnalyticsEvent evt = new AnalyticsEvent();
-        evt.name = "AdView";
-        BrivalixSDK.Analytics.logEvent(evt);
+        evt.eventType = "AdView";
+        BrivalixSDK.Analytics.track(evt);
 
         BrivalixSDK.GetVRPlatform().launchAd(unityContext);
     }

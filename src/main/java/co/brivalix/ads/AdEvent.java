@@ -28,7 +28,7 @@ public class AdEvent extends AnalyticsEvent implements EventDataProvider {
 	public AdEvent(ImpressionTracker trackers) {
 		eventType = EVENT_TYPE;
 		eventName = "Impression";
-		adId = trackers.parentAd.sequence;
+		adId = Integer.toString(trackers.parentAd.sequence);
 	}
 
 	@Override public EventData toEventData() {

@@ -23,7 +23,7 @@ import co.brivalix.sdk.render2.ViewRayPass;
 import co.brivalix.sdk.overlay.SkipButtonOverlay;
 import co.brivalix.vast.VASTException;
 
-import graphics.Color;
+import math.Color;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -74,7 +74,7 @@ public class AdPlayback implements MediaPlayer.OnCompletionListener, Callback {
 		camera = new FadeOverlay(1.0f);
 		camera.fadeIn(2.0f, null);
 		scene = new VideoTexture(BrivalixSDK.Ads.Preload.loader.getMediaPlayer());
-		preloadRequest.loader.setListener(this);
+		preloadRequest.loader.setCompletionListener(this);
 
 		renderer = preloadRequest.scene.build();
 		renderer.eyeRenderer = input;
@@ -87,7 +87,7 @@ public class AdPlayback implements MediaPlayer.OnCompletionListener, Callback {
 		SkipButtonOverlay skipButton = new SkipButtonOverlay(this, preloadRequest.loader, renderer);
 		sceneGroup.addPass(skipButton);
 
-		for (SceneNode n : (List<SceneNode>) BrivalixSDK.GetVRPlatform().getSceneNodes()) {
+		for (SceneNode n : (List<SceneNode>) BrivalixSDK.GetVRPlatform().getDevices()) {
 			renderer.addNode(n);
 		}
 		// Pending nodes are flushed before iterating so that the platform nodes get their
@@ -102,7 +102,7 @@ public class AdPlayback implements MediaPlayer.OnCompletionListener, Callback {
 				if (mat.getClass() == FlipPass.class) {
 					// A spherical video swaps the flat pass for a 360 view-ray shader on the same
 					// mesh.
-					if (preloadRequest.loader.isSpherical()) {
+					if (preloadRequest.loader.is360()) {
 						// replace with view ray pass
 						ViewRayPass p = new ViewRayPass();
 						p.mesh = mat.mesh;
@@ -112,7 +112,7 @@ public class AdPlayback implements MediaPlayer.OnCompletionListener, Callback {
 						node.setMaterial(p);
 					} else {
 						FlipPass p = (FlipPass)mat;
-						p.setFlipped(preloadRequest.loader.isFlipped());
+						p.setFlipped(preloadRequest.loader.isStereo());
 						p.texture = sceneGroup;
 					}
 				} 
@@ -123,7 +123,7 @@ public class AdPlayback implements MediaPlayer.OnCompletionListener, Callback {
 			}
 		}
 
-		preloadRequest.loader.play();
+		preloadRequest.loader.start();
 	}
 
 	public void draw(float[] projectionMat, float[] viewMat, boolean right, boolean top) {

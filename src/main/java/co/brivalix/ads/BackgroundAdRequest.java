@@ -5,7 +5,7 @@ import android.os.Process;
 
 import co.brivalix.sdk.BrivalixSDK;
 import co.brivalix.sdk.scene.SceneFile;
-import co.brivalix.vast.VASTAd;
+import co.brivalix.vast.SceneExtension;
 import co.brivalix.vast.VASTException;
 import co.brivalix.vast.VASTRequest;
 import co.brivalix.vast.VASTResponse;
@@ -16,7 +16,7 @@ import co.brivalix.vast.VASTResponse;
  */
 public class BackgroundAdRequest extends Thread {
     public VASTResponse response;
-    public VideoAdNode loader;
+    public VideoAdPlayer loader;
     public SceneFile scene;
     private String vastUrl;
     private String fallbackUrl;
@@ -44,22 +44,22 @@ public class BackgroundAdRequest extends Thread {
         String sceneName;
 
         try {
-            response = VASTRequest.fetch(vastUrl, placementId);
+            response = VASTRequest.resolveAds(vastUrl, placementId);
 
-            loader = new VideoAdNode();
+            loader = new VideoAdPlayer();
             loader.load(response, context);
 
-            VASTAd vastAd = response.getAd();
+            SceneExtension vastAd = response.getScene();
 
-            // When the response has no ad, the fallback URL is used with the scene name
+            // Without a scene extension, the fallback URL is used with the scene name
             // "SceneCache".
             if (vastAd != null)
-                sceneUrl = vastAd.sceneUrl;
+                sceneUrl = vastAd.content;
             else
                 sceneUrl = fallbackUrl;
 
             if (vastAd != null)
-                sceneName = vastAd.sceneName;
+                sceneName = vastAd.name;
             else
                 sceneName = "SceneCache";
 
@@ -72,7 +72,7 @@ public class BackgroundAdRequest extends Thread {
         }
 
         // Player preparation happens only after the scene has loaded.
-        loader.preparePlayer();
+        loader.awaitPrepared();
         ready = true;
 
         if (listener != null)

@@ -111,6 +111,7 @@ public class VideoAdPlayer extends SceneNode implements OnCompletionListener,
 		if (linear == null) {
 			throw new VASTException("No creative found", null);
 		}
+		creative = linear;
 
 		// A fresh latch per load makes awaitPrepared wait for this prepare. It is created before
 		// prepareAsync so that onPrepared always finds it.
@@ -218,11 +219,11 @@ public class VideoAdPlayer extends SceneNode implements OnCompletionListener,
 	}
 	
 	/**
-	 * The handler calls onCompletion(null) when ThreadScheduler fires it.
+	 * The handler calls onCompletion(null) when the scene's input reports key 96 (KEYCODE_BUTTON_A).
 	 */
 	public void scheduleCompletion() {
 		KeyListener h = new CompletionHandler(this);
-		ThreadScheduler.instance.schedule(h, 96);
+		scene.eyeRenderer.addKeyDownListener(h, 96);
 	}
 	
 	/**

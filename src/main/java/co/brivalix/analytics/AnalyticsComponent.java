@@ -58,8 +58,8 @@ public class AnalyticsComponent {
 	public void setValue(String eventType, String valueName, Object value) {
 		EventData e = (EventData) events.get(eventType);
 		if (e == null) {
-			// An entry created here has no dataType, unlike in setStringValue.
 			e = new EventData();
+			e.dataType = eventType;
 			events.put(eventType, e);
 		}
 		e.values.put(valueName, value);

@@ -38,8 +38,8 @@ public class DeviceInfo {
 		deviceInfo.values.put("AndroidVersion", Integer.toString(android.os.Build.VERSION.SDK_INT));
 		deviceInfo.values.put("hasOculus", isAppInstalled(OCULUS_PACKAGE));
 		deviceInfo.values.put("hasCardboard", isAppInstalled(CARDBOARD_PACKAGE));
-		deviceInfo.values.put("VrOS", BrivalixSDK.GetVRPlatform().getPlatformName());
-		deviceInfo.values.put("BrivalixSDKVersion", BrivalixSDK.GetVRPlatform().getSdkVersion());
+		deviceInfo.values.put("VrOS", BrivalixSDK.GetVRPlatform().getName());
+		deviceInfo.values.put("BrivalixSDKVersion", BrivalixSDK.GetVRPlatform().getVersion());
 		
 		// Tracking info may not be ready yet. It is retried twice more with 20 ms sleeps, blocking
 		// the caller up to about 40 ms. There is no wait when Ads is null.

@@ -1,6 +1,6 @@
 package co.brivalix.database;
 
-import co.brivalix.util.DelayTimer;
+import co.brivalix.sync.DelayTimer;
 
 /**
  * Loops tick then block until stopped is set; stopped is volatile so another thread's write is
@@ -31,7 +31,7 @@ final class PollingThread extends Thread
 			
 	        try
 	        {
-				delayTimer.block();
+				delayTimer.await();
 			}
 	        catch(InterruptedException e) {}	
 		}

@@ -20,6 +20,7 @@ public class AppInstaller {
         final Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=" + appID));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        UnityPlayer.currentActivity.startActivity(intent);
     }
 
     public void showInstallNotification(final String appID) {

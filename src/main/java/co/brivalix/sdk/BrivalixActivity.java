@@ -1,6 +1,7 @@
 package co.brivalix.sdk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.opengl.GLES20;
 import android.os.Bundle;
@@ -50,6 +51,15 @@ public class BrivalixActivity extends CardboardActivity implements CardboardView
     {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferIndex);
     }
+
+	/**
+	 * Gives the SDK the host's context as its ad context; the activity replaces it with itself in
+	 * onCreate.
+	 */
+	public static void initialize(Context context)
+	{
+		BrivalixSDK.SetAdContext(context);
+	}
 
 	/**
 	 * Takes Object so Unity callers can pass their activity untyped. The argument must be an

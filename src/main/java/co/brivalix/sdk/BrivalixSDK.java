@@ -238,7 +238,7 @@ public final class BrivalixSDK {
      */
     private static void createVRPlatform() throws VASTException {
         try {
-            Constructor[] constructors = Class.forName("co.brivalix.sdk.n").getConstructors();
+            Constructor[] constructors = Class.forName("co.brivalix.sdk.CardboardPlatform").getConstructors();
             vrPlatform = (IVRPlatform) constructors[0].newInstance(new Object[0]);
         } catch (ClassNotFoundException e) {
             throw new VASTException("Could not find VR platform class", e);

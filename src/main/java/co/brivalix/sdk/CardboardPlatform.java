@@ -25,6 +25,12 @@ public class CardboardPlatform implements IVRPlatform
 		BrivalixActivity.initialize(context);
 	}
 
+	@Override
+	public void launchAd(Context context)
+	{
+		BrivalixActivity.launch(context);
+	}
+
 
 	@Override
 	public String getVersion() 

@@ -12,5 +12,6 @@ public interface IVRPlatform
     public String getVersion();
     public List getDevices();
     public void initialize(Context context);
-    public String draw();
+    public String getName();
+    public void launchAd(Context context);
 }

@@ -114,7 +114,7 @@ public class SDKConfig {
             while (reader.hasNext()) {
                 switch (reader.nextName()) {
                     case "ValidFor":
-                        final long duration = TimeParser.parseDuration(reader.nextString());
+                        final long duration = TimeParser.parseTime(reader.nextString());
                         validUntil = new Date(duration + System.currentTimeMillis());
                         break;
                     case "SceneURL":
@@ -495,7 +495,7 @@ public class SDKConfig {
     }
 
     public boolean isEventEnabled(final AnalyticsEvent evt) {
-        final AnalyticsEventConfig eventConfig = (AnalyticsEventConfig) analyticsEvents.get(evt.name);
+        final AnalyticsEventConfig eventConfig = (AnalyticsEventConfig) analyticsEvents.get(evt.eventType);
         return eventConfig == null || eventConfig.enabled;
     }
 
@@ -504,10 +504,10 @@ public class SDKConfig {
     }
 
     public List getEventBlobs(final AnalyticsEvent evt) {
-        final AnalyticsEventConfig eventConfig = (AnalyticsEventConfig) analyticsEvents.get(evt.name);
+        final AnalyticsEventConfig eventConfig = (AnalyticsEventConfig) analyticsEvents.get(evt.eventType);
         if (eventConfig == null) return null;
 
-        evt.dataBlobs = eventConfig.dataBlobs;
+        evt.dependencies = eventConfig.dataBlobs;
         return eventConfig.dataBlobs;
     }
 

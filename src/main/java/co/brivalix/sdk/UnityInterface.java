@@ -21,6 +21,11 @@ public class UnityInterface {
             callbacks.OnAdReady();
     }
 
+    public void OnAdFinished() {
+        if (callbacks != null)
+            callbacks.OnAdFinished();
+    }
+
     public void OnAdError(final String error) {
         if (callbacks != null)
             callbacks.OnAdError(error);
@@ -28,33 +33,33 @@ public class UnityInterface {
 
     public static void SubmitPerformanceData(final float[] data, final int samples) {
         if (analytics != null)
-            analytics.submit(data, samples);
+            analytics.recordFrames(data, samples);
     }
 
     public static void SubmitComfortRating(final int rating, final String comment) {
         final ComfortRatingEvent evt = new ComfortRatingEvent(rating, comment);
-        BrivalixSDK.Analytics.postEvent(evt);
+        BrivalixSDK.Analytics.track(evt);
     }
 
     public static void SubmitGameState(final String id, final float value) {
-        BrivalixSDK.Analytics.setBlobValue("GameState", id, value);
+        BrivalixSDK.Analytics.setValue("GameState", id, value);
     }
 
     public static void SubmitGameState(final String id, final String value) {
-        BrivalixSDK.Analytics.setBlobValue("GameState", id, value);
+        BrivalixSDK.Analytics.setValue("GameState", id, value);
     }
 
     public static void SubmitGameState(final String id, final boolean value) {
-        BrivalixSDK.Analytics.setBlobValue("GameState", id, value);
+        BrivalixSDK.Analytics.setValue("GameState", id, value);
     }
 
     public static void SubmitGameState(final String id, final int value) {
-        BrivalixSDK.Analytics.setBlobValue("GameState", id, value);
+        BrivalixSDK.Analytics.setValue("GameState", id, value);
     }
 
     // The double is passed on as a float
     public static void SubmitGameState(final String id, final double value) {
-        BrivalixSDK.Analytics.setBlobValue("GameState", id, (float)value);
+        BrivalixSDK.Analytics.setValue("GameState", id, (float)value);
     }
 
     public static void OnQuit() {
@@ -62,19 +67,19 @@ public class UnityInterface {
 
         // Post the session end event
         final AnalyticsEvent sdkQuitEvt = new AnalyticsEvent();
-        sdkQuitEvt.name = "SessionEnd";
-        BrivalixSDK.Analytics.postEvent(sdkQuitEvt);
+        sdkQuitEvt.eventType = "SessionEnd";
+        BrivalixSDK.Analytics.track(sdkQuitEvt);
     }
 
     public static void OnHMDRemoval() {
         final HmdRemovalEvent event = new HmdRemovalEvent();
-        BrivalixSDK.Analytics.postEvent(event);
+        BrivalixSDK.Analytics.track(event);
     }
 
     public static void OnHMDRemoval(float x, float y, float z)
     {
         final HmdRemovalEvent event = new HmdRemovalEvent(x,y,z);
-        BrivalixSDK.Analytics.postEvent(event);
+        BrivalixSDK.Analytics.track(event);
     }
 
     public static void ShowAd() {

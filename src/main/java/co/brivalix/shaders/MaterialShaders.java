@@ -3,6 +3,8 @@ package co.brivalix.shaders;
 import java.util.ArrayList;
 import java.util.List;
 
+import co.brivalix.sdk.render.ShaderProgram;
+
     /// Built In Material Shaders ///   
 public class MaterialShaders
 {

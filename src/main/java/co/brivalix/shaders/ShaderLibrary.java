@@ -3,6 +3,8 @@ package co.brivalix.shaders;
 import java.util.HashMap;
 import java.util.List;
 
+import co.brivalix.sdk.render.ShaderProgram;
+
 /**
  * Maps shader names to GLSL source; all entries are filled in once by the static block.
  */

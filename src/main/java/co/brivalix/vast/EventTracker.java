@@ -46,7 +46,7 @@ public class EventTracker extends Tracker {
                 } else {
                     duration = creative != null ? creative.duration : 0f;
                     this.threshold =
-                            (float) TimeParser.parseTime(offset) / creative.duration;
+                            (float) TimeParser.parseTime(offset) / duration;
                 }
 
                 break;
@@ -63,8 +63,8 @@ public class EventTracker extends Tracker {
     @Override
     public void fire(AdSpec ad) {
         super.fire(ad);
-        if(BrivalixSDK.GetCurrentConfiguration().isAnalyticsEnabled())
-            BrivalixSDK.Analytics.record(new AdEvent(this));
+        if(BrivalixSDK.GetCurrentConfiguration().getSendAdAnalyticsEvents())
+            BrivalixSDK.Analytics.track(new AdEvent(this));
     }
 
     public boolean hasThreshold() {

@@ -21,8 +21,8 @@ public class ImpressionTracker extends Tracker {
     @Override
     public void fire(AdSpec ad) {
         super.fire(ad);
-        if(BrivalixSDK.GetCurrentConfiguration().isAnalyticsEnabled())
-            BrivalixSDK.Analytics.record(new AdEvent(this));
+        if(BrivalixSDK.GetCurrentConfiguration().getSendAdAnalyticsEvents())
+            BrivalixSDK.Analytics.track(new AdEvent(this));
     }
 
     @Override

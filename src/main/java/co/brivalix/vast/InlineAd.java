@@ -16,7 +16,7 @@ public class InlineAd extends VastAd {
     public String adTitle;
     public String description;
     public String advertiser;
-    public List extensions = null;
+    public List extensions = new ArrayList();
     public ArrayList creatives = new ArrayList<Creative>();
 
     private ArrayList selectedCreatives;

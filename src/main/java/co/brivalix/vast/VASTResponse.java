@@ -1,6 +1,6 @@
 package co.brivalix.vast;
 
-import co.brivalix.ads.AdEventHandler;
+import co.brivalix.ads.AdSpec;
 import co.brivalix.vast.creative.LinearCreative;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class VASTResponse
      * getLinear must already have run, because linear is set only there. wrappers must be non-null
      * here.
      */
-    private void fireEvent(String eventName, AdEventHandler handler) {
+    private void fireEvent(String eventName, AdSpec handler) {
         ArrayList linearTrackers = linear.nonSkippableTrackings;
         for (int i = 0; i < linearTrackers.size(); i++) {
             EventTracker tracker = (EventTracker) linearTrackers.get(i);
@@ -61,7 +61,7 @@ public class VASTResponse
      * Passes progress to threshold trackers only, first on the linear creative and then on each
      * wrapper. The same precondition as fireEvent applies.
      */
-    public void fireProgress(float completed, AdEventHandler handler) {
+    public void fireProgress(float completed, AdSpec handler) {
 
         ArrayList linearTrackers = linear.skippableTrackings;
         for (int i = 0; i < linearTrackers.size(); i++) {
@@ -88,7 +88,7 @@ public class VASTResponse
      * Fires the inline impression if one exists, then each wrapper's impression. A null wrappers
      * list is allowed here, but every wrapper needs an impression.
      */
-    public void fireAll(AdEventHandler impressionHandler) {
+    public void fireAll(AdSpec impressionHandler) {
         if (document != null && document.impression != null) {
             document.impression.fire(impressionHandler);
         }
@@ -118,19 +118,19 @@ public class VASTResponse
     /**
      * creativeView always fires before start.
      */
-    public void fireStart(AdEventHandler handler) {
+    public void fireStart(AdSpec handler) {
         fireEvent("creativeView", handler);
         fireEvent("start", handler);
     }
 
 
     /**
-     * Returns the first extension named BrivalixScene, or null if there is none.
+     * Returns the first extension of type BrivalixScene, or null if there is none.
      */
     public SceneExtension getScene() {
         for (Iterator itr = document.extensions.iterator(); itr.hasNext();) {
             Extension temp = (Extension) itr.next();
-            if (temp.getName().equals("BrivalixScene")) {
+            if (temp.getType().equals(SceneExtension.SCENE_TYPE)) {
                 return (SceneExtension) temp;
             }
         }
@@ -139,12 +139,12 @@ public class VASTResponse
     }
 
 
-    public void fireComplete(AdEventHandler handler) {
+    public void fireComplete(AdSpec handler) {
         fireEvent("complete", handler);
     }
 
 
-    public void fireSkip(AdEventHandler handler) {
+    public void fireSkip(AdSpec handler) {
         fireEvent("skip", handler);
     }
 

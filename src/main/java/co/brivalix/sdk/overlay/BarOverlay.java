@@ -61,7 +61,7 @@ public abstract class BarOverlay extends HoverTarget {
 		texLoc = shader.getUniformLocation("u_tex");
 
 		// Pressing the A button while hovered finishes the bar at once
-		scene.navigator.addListener(new FinishListener(this), KeyEvent.KEYCODE_BUTTON_A);
+		scene.eyeRenderer.addKeyDownListener(new FinishListener(this), KeyEvent.KEYCODE_BUTTON_A);
 	}
 	
 	final void finish() {

@@ -3,7 +3,7 @@ package co.brivalix.sdk.overlay;
 import math.Color;
 import math.Vector2;
 import co.brivalix.ads.AdPlayback;
-import co.brivalix.ads.AdSession;
+import co.brivalix.ads.VideoAdPlayer;
 import co.brivalix.sdk.BrivalixSDK;
 import co.brivalix.sdk.render.Scene;
 import co.brivalix.sdk.render.Texture;
@@ -14,11 +14,11 @@ public class SkipButtonOverlay extends BarOverlay implements Tickable {
 	private boolean shrinking = false;
 	private boolean closed = false;
 
-	private AdSession scene;
+	private VideoAdPlayer scene;
 
 	private AdPlayback callback;
 
-	public SkipButtonOverlay(AdPlayback callback, AdSession scene, Scene renderScene) {
+	public SkipButtonOverlay(AdPlayback callback, VideoAdPlayer scene, Scene renderScene) {
 		super(renderScene);
 		this.callback = callback;
 		this.scene = scene;
@@ -38,7 +38,7 @@ public class SkipButtonOverlay extends BarOverlay implements Tickable {
 
 	@Override
 	public void update(float delta, Vector2 loc) {
-		if(scene.isSkipAllowed()) {
+		if(scene.canSkip()) {
 			super.update(delta, loc);
 	
 			visible = true;

@@ -86,7 +86,7 @@ public class IcoSphere
         float len = (float)Math.sqrt(vm.x * vm.x + vm.y * vm.y + vm.z * vm.z);
 
         vertices.add(new Vector3(vm.x / len, vm.y / len, vm.z / len));
-        return vertices.size();
+        return vertices.size() - 1;
     }
 
     /**
@@ -104,7 +104,8 @@ public class IcoSphere
         Mesh rm = (Mesh)sphereCache.get(detail);
         if (rm != null) return rm;
 
-        ArrayList<Vector3> positions = new ArrayList<>();
+        ArrayList<Vector3> positions = vertices = new ArrayList<>();
+        midpointCache.clear();
         ArrayList<int[]> faces = new ArrayList<>();
 
         for (int i = 0; i < VERTICES.length; i++)

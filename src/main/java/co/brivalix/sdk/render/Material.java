@@ -69,7 +69,7 @@ public class Material
 			}
 
 			if (tint != null)
-				GLES20.glUniform4f(offsetUniform, tint.red, tint.green, tint.blue, tint.alpha);
+				GLES20.glUniform4f(offsetUniform, tint.r, tint.g, tint.b, tint.a);
 
 			onDraw();
 		}

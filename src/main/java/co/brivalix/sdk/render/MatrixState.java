@@ -1,6 +1,6 @@
 package co.brivalix.sdk.render;
 
-import co.brivalix.sdk.render.scene.Matrix4;
+import math.Matrix4;
 
 /**
  * Global camera matrices for the frame currently being drawn.
@@ -9,9 +9,9 @@ public class MatrixState
 {
 	public static int frameCount;
 	
-	public static co.brivalix.sdk.render.scene.Matrix4 projection = new co.brivalix.sdk.render.scene.Matrix4();
-	public static co.brivalix.sdk.render.scene.Matrix4 view = new co.brivalix.sdk.render.scene.Matrix4();
-	public static co.brivalix.sdk.render.scene.Matrix4 viewProjection = new Matrix4();
+	public static math.Matrix4 projection = new math.Matrix4();
+	public static math.Matrix4 view = new math.Matrix4();
+	public static math.Matrix4 viewProjection = new Matrix4();
 	
 	public static Matrix4 tmpMatrixA;
 	public static Matrix4 tmpMatrixB;

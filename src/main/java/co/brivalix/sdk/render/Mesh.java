@@ -4,8 +4,8 @@ import android.opengl.GLES20;
 import android.opengl.GLES30;
 import android.util.Log;
 
-import co.brivalix.sdk.render.scene.Vector2;
-import co.brivalix.sdk.render.scene.Vector3;
+import math.Vector2;
+import math.Vector3;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

@@ -1,7 +1,7 @@
 package co.brivalix.sdk.render;
 
-import co.brivalix.sdk.render.scene.Matrix4;
-import co.brivalix.sdk.render.scene.Vector3;
+import math.Matrix4;
+import math.Vector3;
 
 /**
  * Moves both position and position2 by the same amount from two input axes, so the direction
@@ -19,9 +19,9 @@ public class MoveController extends SceneNode
     	Vector3 elapsedSpeed = new Vector3();
         // The speed is 5 units per second scaled by the axis value. With elapsed 0.1 and axis 1,
         // the move is 0.5.
-        elapsedSpeed.x = elapsed * SPEED * scene.input.getAxis(0);
+        elapsedSpeed.x = elapsed * SPEED * scene.eyeRenderer.getAxisValue(0);
         elapsedSpeed.y = 0.0F;
-        elapsedSpeed.z = elapsed * SPEED * scene.input.getAxis(1);
+        elapsedSpeed.z = elapsed * SPEED * scene.eyeRenderer.getAxisValue(1);
         position2 = Vector3.add(position2, elapsedSpeed);
         position = Vector3.add(position, elapsedSpeed);
 	}

@@ -2,8 +2,8 @@ package co.brivalix.sdk.render;
 
 import android.opengl.GLES20;
 
-import co.brivalix.sdk.render.scene.Color;
-import co.brivalix.sdk.render.scene.Matrix4;
+import math.Color;
+import math.Matrix4;
 import co.brivalix.sdk.uniform.Uniform;
 
 /**

@@ -99,7 +99,7 @@ public class Scene
         flushPending();
 
         if (this.camera != null) {
-            this.camera.getVersion();
+            this.camera.updateViewMatrix();
         }
     }
 
@@ -114,12 +114,12 @@ public class Scene
         // Only the first eye clears unless the platform is Oculus, so eyes that share a buffer
         // keep the first eye's pixels.
         if (frame == 0 || BrivalixSDK.GetVRPlatform().getName().equals("Oculus")) {
-            GLES20.glClearColor(clearColor.red, clearColor.green, clearColor.blue, clearColor.alpha);
+            GLES20.glClearColor(clearColor.r, clearColor.g, clearColor.b, clearColor.a);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         }
 
-        // The controller's device matrix is applied on the right of the eye's view matrix.
-        view = Matrix4.multiply(view, camera.getDevices());
+        // The controller's view matrix is applied on the right of the eye's view matrix.
+        view = Matrix4.multiply(view, camera.getViewMatrix());
 
         MatrixState.setMatrices(view, projection);
         RenderStates.getOpaqueState().bind();

@@ -18,6 +18,7 @@ public class ShaderProgram
 {
     public static final boolean DEBUG = true;
     private int programId, mvpLocation;
+    public String name, vertexSource, fragmentSource;
     private static Context appContext;
 
     /**

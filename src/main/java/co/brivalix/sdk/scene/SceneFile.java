@@ -78,11 +78,11 @@ public abstract class SceneFile {
 	}
 
 	protected ByteArrayOutputStream decompress(ByteBuffer buffer) throws VASTException {
-		a.a.b.b_2 decoder = new a.a.b.b_2();
+		lzma.sdk.lzma.Decoder decoder = new lzma.sdk.lzma.Decoder();
 
 		data = new byte[5];
 		buffer.get(data);
-		decoder.a(data);
+		decoder.setDecoderProperties(data);
 
 		long inSize = 0;
 		for (int i = 0; i < 8; i++) {
@@ -93,7 +93,7 @@ public abstract class SceneFile {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 
 		try {
-			decoder.a(in, out, inSize);
+			decoder.code(in, out, inSize);
 			out.flush();
 		} catch (IOException e) {
 			throw new VASTException("Could not decompress scene", e);

@@ -79,14 +79,14 @@ public class LinearCreative extends Creative
 
 
     /**
-     * Uses parent.adId, so parent must be non-null when TrackingEvents are present.
+     * Uses parent.id, so parent must be non-null when TrackingEvents are present.
      */
     private void parseTrackingEvents(Node node) {
         NodeList itr = node.getChildNodes();
         for (int i = 0; i < itr.getLength(); i++) {
             Node tracking = itr.item(i);
             if (tracking.getNodeName().equals("Tracking")) {
-                EventTracker tracker = new EventTracker(tracking, parent.adId, this);
+                EventTracker tracker = new EventTracker(tracking, parent.id, this);
                 this.trackings.add(tracker);
                 if (tracker.hasThreshold()) {
                     this.skippableTrackings.add(tracker);
@@ -116,7 +116,7 @@ public class LinearCreative extends Creative
         if (offset != null) {
             this.hasSkipOffset = true;
             if (offset.contains("%")) {
-                this.skipOffsetMs = (int) (Float.parseFloat(offset.replace("%", "")) * duration);
+                this.skipOffsetMs = (int) (Float.parseFloat(offset.replace("%", "")) / 100f * duration);
                 System.out.println("SkipMS:" + this.skipOffsetMs);
             } else {
                 this.skipOffsetMs = TimeParser.parseTime(offset);

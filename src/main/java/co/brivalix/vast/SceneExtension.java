@@ -2,14 +2,14 @@ package co.brivalix.vast;
 
 import org.w3c.dom.Node;
 
-public class VASTAd extends Extension {
+public class SceneExtension extends Extension {
     public static final String SCENE_TYPE = "BrivalixScene";
 
     public String name;
     public String version;
     public String content;
 
-    public VASTAd(Node node) {
+    public SceneExtension(Node node) {
         this.name = TimeParser.getAttribute(node, "name");
         this.version = TimeParser.getAttribute(node, "version");
 

@@ -23,15 +23,20 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 /**
- * Does what Unity and the device do around the SDK in a test: the backend stand-in with the data
- * of src/test/resources/backend, the Unity activity, Play services' advertising-ID service, and
+ * Does what Unity and the device do around the SDK in a test: the backend stand-in with a copy of
+ * the data of src/test/resources/backend, the Unity activity, Play services' advertising-ID service, and
  * Init. Each test class runs in a JVM of its own (surefire reuseForks=false), and the SDK's static
  * state lasts across the methods of one class.
  */
@@ -39,15 +44,26 @@ public final class TestHost
 {
     public static final String APP_ID = "test-app";
     private static BackendServer backend;
+    /** The backend's data folder: a copy of src/test/resources/backend that a test may add to. */
+    public static File dataDir;
 
     /** Starts the backend stand-in once per JVM and points the proxy setting at it. */
     public static BackendServer backend()
     {
         if (backend == null)
         {
-            backend = new BackendServer(new File("src/test/resources/backend"), System.out);
             try
             {
+                dataDir = Files.createTempDirectory("backend").toFile();
+                Path source = Paths.get("src/test/resources/backend");
+                try (Stream<Path> paths = Files.walk(source))
+                {
+                    for (Path path : (Iterable<Path>) paths::iterator)
+                    {
+                        Files.copy(path, dataDir.toPath().resolve(source.relativize(path).toString()), StandardCopyOption.REPLACE_EXISTING);
+                    }
+                }
+                backend = new BackendServer(dataDir, System.out);
                 backend.start();
             }
             catch (IOException e)

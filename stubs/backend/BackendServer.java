@@ -4,7 +4,8 @@
 // folder:
 //   config/{appId}.json   GET .../analytics/config/{appId}   (412 when there is no such file)
 //   vast/{pubid}.xml      GET ...?pubid={pubid}               (the ad server's VAST per placement)
-//   files/{path}          GET or HEAD of any other path, with Last-Modified (scenes, wrapped VAST)
+//   files/{path}          GET or HEAD of any other path, with Last-Modified (scenes, wrapped VAST);
+//                         a scene path (*.isf) with no such file answers 404
 // A POST is an analytics message: gunzipped when it is gzip, kept and printed. Any other GET is a
 // tracking hit: recorded and answered with an empty 200.
 package backend;
@@ -88,7 +89,7 @@ public class BackendServer
                 String pubId = query.replaceAll("(.*&)?pubid=([^&]*)(&.*)?", "$2");
                 sendFile(exchange, new File(dataDir, "vast/" + pubId + ".xml"), 404);
             }
-            else if (new File(dataDir, "files" + path).isFile())
+            else if (new File(dataDir, "files" + path).isFile() || path.endsWith(".isf"))
             {
                 sendFile(exchange, new File(dataDir, "files" + path), 404);
             }

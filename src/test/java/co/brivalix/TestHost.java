@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.Looper;
 
 
@@ -13,12 +15,17 @@ import backend.BackendServer;
 
 import co.brivalix.sdk.BrivalixSDK;
 import co.brivalix.sdk.ISDKInitCallbacks;
+import co.brivalix.sdk.IUnityCallbacks;
+import co.brivalix.sdk.UnityInterface;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdService;
 import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -97,6 +104,51 @@ public final class TestHost
         });
         waitFor(() -> !result.isEmpty());
         return result.get(0);
+    }
+
+    /**
+     * The video that the VAST data files name (20 s); loadAd declares it to the media player, with
+     * the first frame at 1 ms (the shadow player runs only events after the start position).
+     */
+    public static final String MEDIA_URL = "http://media.vrads.example/ad.mp4";
+
+    /**
+     * LoadAd as Unity calls it, after Init the first time (external storage mounted for the scene
+     * cache): declares MEDIA_URL, writes the scenes that the VAST data name when missing
+     * (files/lobby.isf v1, files/theater.isf v2 compressed), and waits for OnAdReady or
+     * OnAdError("Ad failed to load"). Returns this load's Unity callbacks ("OnAdReady",
+     * "OnAdError: message", "OnAdFinished"), a list that keeps filling after the return.
+     */
+    public static List<String> loadAd(String placementId) throws Exception
+    {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        if (!BrivalixSDK.GetIsInit())
+        {
+            unityActivity();
+            init(APP_ID);
+        }
+        waitFor(() -> BrivalixSDK.Ads.GetTrackingInfo() != null);
+        ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(20000, 0);
+        media.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA_URL), media);
+        for (int version = 1; version <= 2; version++)
+        {
+            File scene = new File(dataDir, version == 1 ? "files/lobby.isf" : "files/theater.isf");
+            if (!scene.exists())
+            {
+                Files.write(scene.toPath(), SceneFiles.theater(version, version == 2));
+            }
+        }
+        final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+        UnityInterface.SetUnityCallbacks(new IUnityCallbacks()
+        {
+            public void OnAdReady() { calls.add("OnAdReady"); }
+            public void OnAdError(String message) { calls.add("OnAdError: " + message); }
+            public void OnAdFinished() { calls.add("OnAdFinished"); }
+        });
+        BrivalixSDK.Ads.LoadAd(placementId);
+        waitFor(() -> calls.contains("OnAdReady") || calls.contains("OnAdError: Ad failed to load"));
+        return calls;
     }
 
     /** Idles the main looper until the condition holds; fails after ten seconds. */

@@ -142,7 +142,7 @@ public class AdPlayback implements MediaPlayer.OnCompletionListener, Callback {
 		if (!finished) {
 			renderer.update();
 			camera.update(renderer.getDeltaTime());
-			sceneGroup.render();
+			if (!finished) sceneGroup.render();
 		}
 	}
 	

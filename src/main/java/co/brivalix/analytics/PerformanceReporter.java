@@ -59,8 +59,8 @@ public class PerformanceReporter {
 	 */
 	public void recordFrames(float[] buffer, int count) {
 		boolean rotated = false;
-		for (float f : buffer) {
-			if (currentSample.addSample(f)) {
+		for (int i = 0; i < count; i++) {
+			if (currentSample.addSample(buffer[i])) {
 				rotateSample();
 				rotated = true;
 			}

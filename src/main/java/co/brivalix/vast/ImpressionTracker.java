@@ -20,8 +20,9 @@ public class ImpressionTracker extends Tracker {
 
     @Override
     public void fire(AdSpec ad) {
+        boolean first = !fired;
         super.fire(ad);
-        if(BrivalixSDK.GetCurrentConfiguration().getSendAdAnalyticsEvents())
+        if(first && BrivalixSDK.GetCurrentConfiguration().getSendAdAnalyticsEvents())
             BrivalixSDK.Analytics.track(new AdEvent(this));
     }
 

@@ -34,7 +34,7 @@ public abstract class Tracker {
      */
     public static final String ASSET_URI_MACRO = "[ASSETURI]";
 
-    private Boolean fired = false;
+    protected Boolean fired = false;
 
     public void fire(AdSpec ad) {
         if(!fired) {

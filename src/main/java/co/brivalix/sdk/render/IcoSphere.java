@@ -111,7 +111,7 @@ public class IcoSphere
         for (int i = 0; i < VERTICES.length; i++)
         {
             float[] vx = VERTICES[i];
-            positions.add(new Vector3(vx[0], vx[1], vx[2]));
+            addVertex(new Vector3(vx[0], vx[1], vx[2]));
         }
 
         for (int i = 0; i < FACES.length; i++)

@@ -20,37 +20,18 @@ public class EffectChain extends Texture
 	public static final int WIDTH = 1024;
 	public static final int HEIGHT = 512;
 
-	/**
-	 * The video the overlay is blended over on the screen.
-	 */
-	private VideoTexture video;
 	private List passes = new ArrayList();
 	private int framebuffer;
 	private Vector2 gazeLocation;
 
 	/**
-	 * Needs a current GL context.
+	 * Needs a current GL context. The video is the one that the overlay is blended over on the
+	 * screen.
 	 */
 	public EffectChain(VideoTexture video)
 	{
-		this.video = video;
-
-		int[] handle = new int[1];
-		GLES20.glGenTextures(1, handle, 0);
-		textureId = handle[0];
-		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-		GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, WIDTH, HEIGHT, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
-		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
-
-		GLES20.glGenFramebuffers(1, handle, 0);
-		framebuffer = handle[0];
-		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer);
-		GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, textureId, 0);
-		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+		textureId = VideoTexture.createTargetTexture(WIDTH, HEIGHT);
+		framebuffer = VideoTexture.createFramebuffer(textureId);
 	}
 
 	public void addPass(HoverTarget pass)

@@ -40,31 +40,9 @@ public class VideoTexture extends Texture implements SurfaceTexture.OnFrameAvail
 		width = player.getVideoWidth();
 		height = player.getVideoHeight();
 
-		int[] handle = new int[1];
-		GLES20.glGenTextures(1, handle, 0);
-		externalTexture = handle[0];
-		GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, externalTexture);
-		GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-		GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-		GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-		GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-		GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 0);
-
-		GLES20.glGenTextures(1, handle, 0);
-		textureId = handle[0];
-		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
-		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
-		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
-		GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-		GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
-		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
-
-		GLES20.glGenFramebuffers(1, handle, 0);
-		framebuffer = handle[0];
-		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer);
-		GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, textureId, 0);
-		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+		externalTexture = createTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
+		textureId = createTargetTexture(width, height);
+		framebuffer = createFramebuffer(textureId);
 
 		copyProgram = ShaderProgram.createFromPath("copy_video");
 		texMatrixUniform = copyProgram.getUniformLocation("texM");
@@ -137,5 +115,46 @@ public class VideoTexture extends Texture implements SurfaceTexture.OnFrameAvail
 		surfaceTexture.release();
 		GLES20.glDeleteFramebuffers(1, new int[] {framebuffer}, 0);
 		GLES20.glDeleteTextures(2, new int[] {textureId, externalTexture}, 0);
+	}
+
+	/**
+	 * A new texture of the given target with linear filtering and clamped edges, left unbound.
+	 */
+	static int createTexture(int target)
+	{
+		int[] handle = new int[1];
+		GLES20.glGenTextures(1, handle, 0);
+		GLES20.glBindTexture(target, handle[0]);
+		GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+		GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+		GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+		GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+		GLES20.glBindTexture(target, 0);
+		return handle[0];
+	}
+
+	/**
+	 * A new RGBA 2D texture of the given size with no content, to draw into, left unbound.
+	 */
+	static int createTargetTexture(int width, int height)
+	{
+		int texture = createTexture(GLES20.GL_TEXTURE_2D);
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
+		GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+		return texture;
+	}
+
+	/**
+	 * A new framebuffer that draws into the 2D texture, left unbound.
+	 */
+	static int createFramebuffer(int texture)
+	{
+		int[] handle = new int[1];
+		GLES20.glGenFramebuffers(1, handle, 0);
+		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, handle[0]);
+		GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, texture, 0);
+		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+		return handle[0];
 	}
 }

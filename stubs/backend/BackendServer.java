@@ -36,7 +36,7 @@ public class BackendServer
     private final File dataDir;
     private final PrintStream out;
     private HttpServer server;
-    /** Every request as "METHOD host path?query", in order. */
+    /** Every request as "METHOD host/path?query", with " Cookie: ..." when it sends one, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     /** The analytics messages received, as JSON text, in order. */
     public final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
@@ -71,8 +71,10 @@ public class BackendServer
         String path = exchange.getRequestURI().getRawPath();
         String query = exchange.getRequestURI().getRawQuery();
         String target = host + path + (query == null ? "" : "?" + query);
-        requests.add(method + " " + target);
-        out.println("backend: " + method + " " + target);
+        String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+        String request = method + " " + target + (cookie == null ? "" : " Cookie: " + cookie);
+        requests.add(request);
+        out.println("backend: " + request);
         try
         {
             if (method.equals("POST"))

@@ -31,7 +31,7 @@ public class LoadAdTest
     static final String INLINE = "1000-0001-0001";
     static final String WRAPPER = "1000-0001-0002";
 
-    /** The ad and scene fetches (VAST documents, scene HEAD and GET) made since request number from. */
+    /** The ad and scene fetches (VAST documents, scene HEAD and GET) made since request number from, without cookies. */
     static List<String> fetches(int from)
     {
         List<String> out = new ArrayList<String>();
@@ -40,7 +40,7 @@ public class LoadAdTest
         {
             if (request.contains("pubid=") || request.contains("/wrapped/") || request.contains(".isf"))
             {
-                out.add(request);
+                out.add(request.replaceAll(" Cookie: .*", ""));
             }
         }
         return out;
@@ -60,6 +60,8 @@ public class LoadAdTest
         assertEquals(TestHost.MEDIA_URL, ad.loader.getMediaUrl());
         assertEquals(5000, ad.loader.getSkipOffset());
         assertTrue(fetches(0).contains("GET scenes.vrads.example/lobby.isf")); // the BrivalixScene extension's
+        String adId = BrivalixSDK.Ads.GetTrackingInfo().getId().replace("-", "");
+        assertTrue(TestHost.backend().requests.contains("GET asfe.vrads.example/adserver/request-vast.php?pubid=" + INLINE + " Cookie: OAID=" + adId));
 
         // Invalid IDs (part count, part length, a non-digit): nothing starts
 

@@ -1,5 +1,7 @@
 package math;
 
+import android.opengl.Matrix;
+
 /**
  * A 4x4 matrix stored column-major in values, the layout glUniformMatrix4fv takes without
  * transposing: values[col * 4 + row].
@@ -30,19 +32,8 @@ public class Matrix4
 	 */
 	public static Matrix4 multiply(Matrix4 a, Matrix4 b)
 	{
-		float[] m = a.values;
-		float[] n = b.values;
 		float[] r = new float[16];
-		for (int col = 0; col < 4; col++)
-		{
-			for (int row = 0; row < 4; row++)
-			{
-				r[col * 4 + row] = m[row] * n[col * 4]
-						+ m[4 + row] * n[col * 4 + 1]
-						+ m[8 + row] * n[col * 4 + 2]
-						+ m[12 + row] * n[col * 4 + 3];
-			}
-		}
+		Matrix.multiplyMM(r, 0, a.values, 0, b.values, 0);
 		return new Matrix4(r);
 	}
 
@@ -52,42 +43,8 @@ public class Matrix4
 	 */
 	public static Matrix4 lookAt(Vector3 eye, Vector3 target, Vector3 up)
 	{
-		float fx = target.x - eye.x;
-		float fy = target.y - eye.y;
-		float fz = target.z - eye.z;
-		float len = (float) Math.sqrt(fx * fx + fy * fy + fz * fz);
-		fx /= len;
-		fy /= len;
-		fz /= len;
-
-		// s = f x up
-		float sx = fy * up.z - fz * up.y;
-		float sy = fz * up.x - fx * up.z;
-		float sz = fx * up.y - fy * up.x;
-		len = (float) Math.sqrt(sx * sx + sy * sy + sz * sz);
-		sx /= len;
-		sy /= len;
-		sz /= len;
-
-		// u = s x f
-		float ux = sy * fz - sz * fy;
-		float uy = sz * fx - sx * fz;
-		float uz = sx * fy - sy * fx;
-
 		float[] m = new float[16];
-		m[0] = sx;
-		m[1] = ux;
-		m[2] = -fx;
-		m[4] = sy;
-		m[5] = uy;
-		m[6] = -fy;
-		m[8] = sz;
-		m[9] = uz;
-		m[10] = -fz;
-		m[12] = -(sx * eye.x + sy * eye.y + sz * eye.z);
-		m[13] = -(ux * eye.x + uy * eye.y + uz * eye.z);
-		m[14] = fx * eye.x + fy * eye.y + fz * eye.z;
-		m[15] = 1;
+		Matrix.setLookAtM(m, 0, eye.x, eye.y, eye.z, target.x, target.y, target.z, up.x, up.y, up.z);
 		return new Matrix4(m);
 	}
 
@@ -123,66 +80,19 @@ public class Matrix4
 	 */
 	public Matrix4 transpose()
 	{
-		float[] m = values;
-		for (int col = 0; col < 4; col++)
-		{
-			for (int row = col + 1; row < 4; row++)
-			{
-				float t = m[col * 4 + row];
-				m[col * 4 + row] = m[row * 4 + col];
-				m[row * 4 + col] = t;
-			}
-		}
+		float[] t = new float[16];
+		Matrix.transposeM(t, 0, values, 0);
+		System.arraycopy(t, 0, values, 0, 16);
 		return this;
 	}
 
 	/**
-	 * Returns a new matrix that is the inverse of this one (cofactors over the determinant); a
-	 * singular matrix gives non-finite values.
+	 * Returns a new matrix that is the inverse of this one; a singular matrix gives all zeros.
 	 */
 	public Matrix4 inverse()
 	{
-		float[] m = values;
 		float[] inv = new float[16];
-
-		inv[0] = m[5] * m[10] * m[15] - m[5] * m[11] * m[14] - m[9] * m[6] * m[15]
-				+ m[9] * m[7] * m[14] + m[13] * m[6] * m[11] - m[13] * m[7] * m[10];
-		inv[4] = -m[4] * m[10] * m[15] + m[4] * m[11] * m[14] + m[8] * m[6] * m[15]
-				- m[8] * m[7] * m[14] - m[12] * m[6] * m[11] + m[12] * m[7] * m[10];
-		inv[8] = m[4] * m[9] * m[15] - m[4] * m[11] * m[13] - m[8] * m[5] * m[15]
-				+ m[8] * m[7] * m[13] + m[12] * m[5] * m[11] - m[12] * m[7] * m[9];
-		inv[12] = -m[4] * m[9] * m[14] + m[4] * m[10] * m[13] + m[8] * m[5] * m[14]
-				- m[8] * m[6] * m[13] - m[12] * m[5] * m[10] + m[12] * m[6] * m[9];
-		inv[1] = -m[1] * m[10] * m[15] + m[1] * m[11] * m[14] + m[9] * m[2] * m[15]
-				- m[9] * m[3] * m[14] - m[13] * m[2] * m[11] + m[13] * m[3] * m[10];
-		inv[5] = m[0] * m[10] * m[15] - m[0] * m[11] * m[14] - m[8] * m[2] * m[15]
-				+ m[8] * m[3] * m[14] + m[12] * m[2] * m[11] - m[12] * m[3] * m[10];
-		inv[9] = -m[0] * m[9] * m[15] + m[0] * m[11] * m[13] + m[8] * m[1] * m[15]
-				- m[8] * m[3] * m[13] - m[12] * m[1] * m[11] + m[12] * m[3] * m[9];
-		inv[13] = m[0] * m[9] * m[14] - m[0] * m[10] * m[13] - m[8] * m[1] * m[14]
-				+ m[8] * m[2] * m[13] + m[12] * m[1] * m[10] - m[12] * m[2] * m[9];
-		inv[2] = m[1] * m[6] * m[15] - m[1] * m[7] * m[14] - m[5] * m[2] * m[15]
-				+ m[5] * m[3] * m[14] + m[13] * m[2] * m[7] - m[13] * m[3] * m[6];
-		inv[6] = -m[0] * m[6] * m[15] + m[0] * m[7] * m[14] + m[4] * m[2] * m[15]
-				- m[4] * m[3] * m[14] - m[12] * m[2] * m[7] + m[12] * m[3] * m[6];
-		inv[10] = m[0] * m[5] * m[15] - m[0] * m[7] * m[13] - m[4] * m[1] * m[15]
-				+ m[4] * m[3] * m[13] + m[12] * m[1] * m[7] - m[12] * m[3] * m[5];
-		inv[14] = -m[0] * m[5] * m[14] + m[0] * m[6] * m[13] + m[4] * m[1] * m[14]
-				- m[4] * m[2] * m[13] - m[12] * m[1] * m[6] + m[12] * m[2] * m[5];
-		inv[3] = -m[1] * m[6] * m[11] + m[1] * m[7] * m[10] + m[5] * m[2] * m[11]
-				- m[5] * m[3] * m[10] - m[9] * m[2] * m[7] + m[9] * m[3] * m[6];
-		inv[7] = m[0] * m[6] * m[11] - m[0] * m[7] * m[10] - m[4] * m[2] * m[11]
-				+ m[4] * m[3] * m[10] + m[8] * m[2] * m[7] - m[8] * m[3] * m[6];
-		inv[11] = -m[0] * m[5] * m[11] + m[0] * m[7] * m[9] + m[4] * m[1] * m[11]
-				- m[4] * m[3] * m[9] - m[8] * m[1] * m[7] + m[8] * m[3] * m[5];
-		inv[15] = m[0] * m[5] * m[10] - m[0] * m[6] * m[9] - m[4] * m[1] * m[10]
-				+ m[4] * m[2] * m[9] + m[8] * m[1] * m[6] - m[8] * m[2] * m[5];
-
-		float det = m[0] * inv[0] + m[1] * inv[4] + m[2] * inv[8] + m[3] * inv[12];
-		for (int i = 0; i < 16; i++)
-		{
-			inv[i] /= det;
-		}
+		Matrix.invertM(inv, 0, values, 0);
 		return new Matrix4(inv);
 	}
 }

@@ -23,15 +23,8 @@ public class AdWrapper extends VastAd {
         for(int i = 0; i < childNodes.getLength(); i++) {
             element = childNodes.item(i);
             switch (element.getNodeName()) {
-                case "AdSystem":
-                    this.adSystem = element.getTextContent();
-                    this.adSystemVersion = TimeParser.getAttribute(element, "version");
-                    break;
                 case "VASTAdTagURI":
                     this.url = element.getTextContent().trim();
-                    break;
-                case "Error":
-                    this.errorUrl = element.getTextContent();
                     break;
                 case "Impression":
                     this.impression = new ImpressionTracker(element, this);

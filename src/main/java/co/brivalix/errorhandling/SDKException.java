@@ -5,21 +5,21 @@ package co.brivalix.errorhandling;
  */
 public class SDKException extends Exception
 {
-	private static final long serialVersionUID = 3528735611702215513L;
+    private static final long serialVersionUID = 3528735611702215513L;
 
-	public SDKException(String message)
-	{
-		super(message);
-	}
+    public SDKException(String message)
+    {
+        super(message);
+    }
 
-	public SDKException(String message, Throwable cause)
-	{
-		super(message, cause);
-	}
+    public SDKException(String message, Throwable cause)
+    {
+        super(message, cause);
+    }
 
-	public String getErrorContext()
-	{
-		Throwable cause = getCause();
-		return cause == null ? getMessage() : getMessage() + ": " + cause;
-	}
+    public String getErrorContext()
+    {
+        Throwable cause = getCause();
+        return cause == null ? getMessage() : getMessage() + ": " + cause;
+    }
 }

@@ -1,9 +1,14 @@
 package co.brivalix.database;
 
+import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
 
+import co.brivalix.analytics.DateUtils;
 import co.brivalix.errorhandling.SDKException;
+
+import java.util.Date;
+import java.util.UUID;
 
 /**
  * Schema holder for the error log; the table keeps the _id key from BaseColumns plus four text
@@ -31,14 +36,17 @@ public abstract class ErrorLogTable implements BaseColumns
 	}
 	
 	/**
-	 * Reads the exception's class name and context but never touches db, so calling this stores
-	 * nothing.
+	 * Stores one row for the exception: its class name and context, the current time and a new
+	 * random event ID.
 	 */
 	public static void logException(SQLiteDatabase db, SDKException e)
 	{
-		// The exception details are read but nothing is stored
-		e.getClass().getName();
-		e.getErrorContext();
+		ContentValues row = new ContentValues();
+		row.put(eventIdColumn, UUID.randomUUID().toString());
+		row.put(errorTypeColumn, e.getClass().getName());
+		row.put(timestampColumn, DateUtils.formatIso8601Date(new Date()));
+		row.put(eventDataColumn, e.getErrorContext());
+		db.insert(tableName, null, row);
 	}
 	
 	public static void dropTable(SQLiteDatabase db)

@@ -247,6 +247,13 @@ public class VideoAdPlayer extends SceneNode implements OnCompletionListener,
 		}
 	}
 
+	/**
+	 * Fires VAST skip with the playback state, as onCompletion does for complete.
+	 */
+	public void fireSkip() {
+		vastAd.fireSkip(playbackState);
+	}
+
 	@Override
 	public boolean onInfo(MediaPlayer mp, int what, int extra) {
 		switch (what) {

@@ -209,11 +209,11 @@ public class PersistentCookieStore implements CookieStore {
             removed = false;
         }
         else {
+            removed = uriCookies.remove(cookie);
             try { this.save(); }
             catch (VASTException e) {
                 BrivalixSDK.HandleError(e);
             }
-            removed = uriCookies.remove(cookie);
 
         }
         return removed;

@@ -215,7 +215,7 @@ public class ShowAdTest
         frames(220, atSkipButton, 3);
         assertFalse(activity.isFinishing());
         playToFinish(atSkipButton, 10, mediaPlayer);
-        assertHits("impression", "creativeView", "start");
+        assertHits("impression", "creativeView", "start", "skip");
     }
 
     @Test

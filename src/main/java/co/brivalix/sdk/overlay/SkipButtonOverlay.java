@@ -63,6 +63,7 @@ public class SkipButtonOverlay extends BarOverlay implements Tickable {
 			growing = false;
 			shrinking = true;
 	
+			scene.fireSkip();
 			callback.requestCompletionCallback();
 		}
 	}

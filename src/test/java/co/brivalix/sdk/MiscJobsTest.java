@@ -1,6 +1,7 @@
 package co.brivalix.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -22,9 +24,12 @@ import android.os.Environment;
 import co.brivalix.TestHost;
 import co.brivalix.ads.LocalSceneCache;
 import co.brivalix.database.BrivalixDatabaseHelper;
+import co.brivalix.database.ErrorLogTable;
+import co.brivalix.errorhandling.SDKException;
 import co.brivalix.sdk.render.IcoSphere;
 import co.brivalix.sdk.render.Mesh;
 import co.brivalix.vast.PersistentCookieStore;
+import co.brivalix.vast.VASTException;
 
 import com.ixreria.tehran43.R;
 
@@ -38,8 +43,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
+import java.net.HttpCookie;
 import java.net.URI;
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
@@ -110,10 +117,14 @@ public class MiscJobsTest
 
         CookieManager next = new CookieManager(new PersistentCookieStore(), CookiePolicy.ACCEPT_ALL);
         assertEquals(Collections.singletonList("uid=abc123"), next.get(uri, Collections.emptyMap()).get("Cookie"));
+
+        HttpCookie cookie = (HttpCookie) next.getCookieStore().get(uri).get(0);
+        assertTrue(next.getCookieStore().remove(uri, cookie));
+        assertTrue(new PersistentCookieStore().get(uri).isEmpty());
     }
 
     @Test
-    public void databaseHelperCreatesLogTablesAndRecreatesThemOnVersionChange()
+    public void databaseHelperCreatesLogTablesLogsExceptionsAndRecreatesTablesOnVersionChange()
     {
         Context context = RuntimeEnvironment.getApplication();
         SQLiteDatabase db = new BrivalixDatabaseHelper(context).getWritableDatabase();
@@ -121,6 +132,20 @@ public class MiscJobsTest
         row.put("eventID", "e1");
         db.insertOrThrow("EventLog", null, row);
         db.insertOrThrow("ErrorLog", null, row);
+        ErrorLogTable.logException(db, new SDKException("disk full", new IOException("no space")));
+        ErrorLogTable.logException(db, new VASTException("No creative found", null, 101));
+        Cursor logged = db.query("ErrorLog", new String[] {"eventID", "errorType", "eventData", "timestamp"}, "_id > 1", null, null, null, "_id");
+        assertEquals(2, logged.getCount());
+        logged.moveToFirst();
+        String firstId = logged.getString(0);
+        assertEquals("co.brivalix.errorhandling.SDKException", logged.getString(1));
+        assertEquals("disk full: java.io.IOException: no space", logged.getString(2));
+        assertTrue(logged.getString(3).matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d\\.\\d{3}"));
+        logged.moveToNext();
+        assertEquals("co.brivalix.vast.VASTException", logged.getString(1));
+        assertEquals("No creative found", logged.getString(2));
+        assertNotEquals(firstId, logged.getString(0));
+        logged.close();
         db.setVersion(BrivalixDatabaseHelper.DATABASE_VERSION + 1);
         db.close();
 

@@ -50,7 +50,9 @@ public class DeviceInfo {
 			while (info == null && (retries-- != 0)) {
 				try {
 					Thread.sleep(20);
-				} catch (InterruptedException e) {}
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
 				info = BrivalixSDK.Ads.GetTrackingInfo();
 			}
 		}

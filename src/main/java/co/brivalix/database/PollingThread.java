@@ -33,7 +33,7 @@ final class PollingThread extends Thread
 	        {
 				delayTimer.await();
 			}
-	        catch(InterruptedException e) {}	
+	        catch(InterruptedException e) { stopped = true; }	
 		}
 	}
 	   

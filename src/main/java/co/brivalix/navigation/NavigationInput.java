@@ -36,9 +36,9 @@ public class NavigationInput {
     private Map<Integer, List<AxisListener>> axisListeners = new HashMap<Integer, List<AxisListener>>();
     private Map<String, List<KeyListener>> namedListeners = new HashMap<String, List<KeyListener>>();
     /**
-     * Indexed directly by key code, so codes at or above getMaxKeyCode() are out of range.
+     * Indexed directly by key code, from 0 to getMaxKeyCode().
      */
-    private boolean[] keyStates = new boolean[KeyEvent.getMaxKeyCode()];
+    private boolean[] keyStates = new boolean[KeyEvent.getMaxKeyCode() + 1];
     private Map<Integer, Float> axisValues = new HashMap<Integer, Float>(); 
     private final int[] axisCodes = new int[]{
             MotionEvent.AXIS_X,
@@ -135,12 +135,12 @@ public class NavigationInput {
     }
     
     /**
-     * Negative y is treated as down and positive y as up.
+     * Negative y (the stick pushed forward) is treated as up and positive y as down.
      */
     private void checkVerticalAxes() {
         float y = axisValues.get(MotionEvent.AXIS_Y);
         
-        float down = Math.abs(Math.min(y, 0));
+        float down = Math.abs(Math.max(y, 0));
         if (downActive) {
             if (down < RELEASE_THRESHOLD) {
                 downActive = false;
@@ -150,7 +150,7 @@ public class NavigationInput {
             fireNamedListeners(DOWN);
         }
         
-        float up = Math.abs(Math.max(y, 0));
+        float up = Math.abs(Math.min(y, 0));
         if (upActive) {
             if (up < RELEASE_THRESHOLD) {
                 upActive = false;
@@ -198,7 +198,6 @@ public class NavigationInput {
             return;
         }
         if (evt.getAction() == KeyEvent.ACTION_DOWN) {
-            // A key code of getMaxKeyCode() or above would index past keyStates here.
             keyStates[code] = true;
             listeners = keyDownListeners.get(code);
         } else if (evt.getAction() == KeyEvent.ACTION_UP) {

@@ -196,6 +196,14 @@ public class BrivalixActivity extends CardboardActivity implements CardboardView
             return true;
         }
     }
+    /**
+     * Key-up events take the same path; NavigationInput tells them apart by their action.
+     */
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event)
+    {
+        return onKeyDown(keyCode, event);
+    }
     @Override
     public boolean onGenericMotionEvent(MotionEvent event)
     {

@@ -114,8 +114,8 @@ public final class BrivalixSDK {
     public static void HandleError(SDKException e, boolean propogate) {
         ErrorReciver.reportError(e);
         // Only an exact VASTException, not a subclass, goes to Unity, and only when propagation is
-        // requested. unityInterface is set only in Init_Background.
-        if (e.getClass() == VASTException.class && propogate == true) {
+        // requested and Init_Background has set unityInterface.
+        if (e.getClass() == VASTException.class && propogate == true && unityInterface != null) {
             unityInterface.OnAdError(e.getMessage());
         }
     }
@@ -179,6 +179,9 @@ public final class BrivalixSDK {
             } catch (SdkStateException e4) {
                 Log.error("Unable to load configuration from local store");
                 e3.printStackTrace();
+                if (callbacks != null) {
+                    callbacks.OnFailure("Unable to load configuration");
+                }
                 return;
             }
             Log.warn("Unable to load configuration from server");

@@ -86,21 +86,21 @@ public class OverlayWebView extends WebView
 	/**
 	 * Returns an int instead of a boolean so that native or Unity callers can read it easily.
 	 */
-	public int isFrameReady()
+	public synchronized int isFrameReady()
 	{
 		return frameReady ? 1 : 0;
 	}
 	
 	/**
-	 * This returns the buffer onDraw filled most recently. onDraw writes to the other one and then
-	 * flips the flag. The backing array is returned itself, not a copy.
+	 * This returns a copy of the buffer onDraw filled most recently. onDraw writes to the other one
+	 * and then flips the flag, holding the same lock, so a later frame cannot overwrite the copy.
 	 */
-	public byte[] readFrame()
+	public synchronized byte[] readFrame()
 	{
 		ByteBuffer result = useBackBuffer ? backBuffer : frontBuffer;
 		result.position(0);
 		frameReady = false;
-		return result.array();
+		return result.array().clone();
 	}
 	
 	@Override
@@ -114,11 +114,14 @@ public class OverlayWebView extends WebView
 				super.onDraw(this.canvas);
 				// This writes into the buffer that readFrame is not currently returning, then
 				// swaps them.
-				ByteBuffer buffer = useBackBuffer ? frontBuffer : backBuffer;
-				buffer.position(0);
-				bitmap.copyPixelsToBuffer(buffer);
-				useBackBuffer = !useBackBuffer;
-				frameReady = true;
+				synchronized (this)
+				{
+					ByteBuffer buffer = useBackBuffer ? frontBuffer : backBuffer;
+					buffer.position(0);
+					bitmap.copyPixelsToBuffer(buffer);
+					useBackBuffer = !useBackBuffer;
+					frameReady = true;
+				}
 			}
 		}
 		catch(Surface.OutOfResourcesException e)

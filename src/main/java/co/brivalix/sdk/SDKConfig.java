@@ -18,6 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -177,6 +178,8 @@ public class SDKConfig {
                         if (reader.peek() != JsonToken.NULL) {
 
                             parseAnalyticsEvents(reader);
+                        } else {
+                            reader.nextNull();
                         }
                         break;
                     default:
@@ -217,6 +220,8 @@ public class SDKConfig {
                     case "Errors":
                         if (reader.peek() != JsonToken.NULL)
                             parseErrorList(reader);
+                        else
+                            reader.nextNull();
                         break;
                     default:
                         reader.skipValue();
@@ -505,10 +510,9 @@ public class SDKConfig {
 
     public List getEventBlobs(final AnalyticsEvent evt) {
         final AnalyticsEventConfig eventConfig = (AnalyticsEventConfig) analyticsEvents.get(evt.eventType);
-        if (eventConfig == null) return null;
-
-        evt.dependencies = eventConfig.dataBlobs;
-        return eventConfig.dataBlobs;
+        // An event that the config does not list goes out without blobs
+        evt.dependencies = eventConfig == null ? new ArrayList() : eventConfig.dataBlobs;
+        return evt.dependencies;
     }
 
     public int getMaxWrapperDepth() {
@@ -537,9 +541,10 @@ public class SDKConfig {
 
     public boolean getSendAdAnalyticsEvents() { return sendAdAnalyticsEvents; }
 
-    // Expired once invalidated or once the valid-for period has passed
+    // Expired once invalidated or once the valid-for period has passed; without a ValidFor only
+    // once invalidated
     public boolean isExpired() {
-        return !valid || new Date(System.currentTimeMillis()).after(validUntil);
+        return !valid || (validUntil != null && new Date(System.currentTimeMillis()).after(validUntil));
     }
 
     public void invalidate() {

@@ -24,9 +24,10 @@ class TouchTask implements Runnable
 	public void run() 
 	{
 		// Coordinates are in the view's own pixels, 0 to 1024.
-		MotionEvent down = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis() + 100, MotionEvent.ACTION_DOWN, x, y, 0);
+		long downTime = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(downTime, downTime + 100, MotionEvent.ACTION_DOWN, x, y, 0);
 		overlay.dispatchTouchEvent(down);
-		MotionEvent up = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis() + 100, MotionEvent.ACTION_UP, x, y, 0);
+		MotionEvent up = MotionEvent.obtain(downTime, SystemClock.uptimeMillis() + 100, MotionEvent.ACTION_UP, x, y, 0);
 		overlay.dispatchTouchEvent(up);
 	}
 }

@@ -47,9 +47,10 @@ public class HttpPostCommand implements SDKThreadCommand {
     @Override
     public void execute() {
         final int BUF_SIZE = this.body.length;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(this.url);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/octet-stream");
@@ -70,13 +71,16 @@ public class HttpPostCommand implements SDKThreadCommand {
                 response.append('\r');
             }
             rd.close();
-            connection.disconnect();
         }
         catch(MalformedURLException mue) {
             this.reportError("InvalidURL");
         }
         catch(IOException ioe) {
             this.reportError("Unable to open connection");
+        }
+        finally {
+            if (connection != null)
+                connection.disconnect();
         }
     }
 }

@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import co.brivalix.TestHost;
+import co.brivalix.navigation.NavigationInput;
 import co.brivalix.sdk.BrivalixActivity;
 import co.brivalix.sdk.BrivalixSDK;
 import co.brivalix.sdk.UnityInterface;
@@ -147,16 +148,18 @@ public class ShowAdTest
         return out;
     }
 
-    /** A joystick move with the stick's X axis at x, from a device whose flat zone is 0.1. */
-    static MotionEvent joystick(float x)
+    /** A joystick move with the stick's axes at x and y, from a device whose flat zone is 0.1. */
+    static MotionEvent joystick(float x, float y)
     {
         MotionEvent.PointerProperties properties = new MotionEvent.PointerProperties();
         MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
         coords.setAxisValue(MotionEvent.AXIS_X, x);
+        coords.setAxisValue(MotionEvent.AXIS_Y, y);
         MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, new MotionEvent.PointerProperties[] {properties},
                 new MotionEvent.PointerCoords[] {coords}, 0, 0, 1, 1, 7, 0, InputDevice.SOURCE_JOYSTICK, 0);
         ((ShadowInputEvent) Shadow.extract(event)).setDevice(new InputDevice.Builder().setId(7).setSources(InputDevice.SOURCE_JOYSTICK)
-                .addMotionRange(MotionEvent.AXIS_X, InputDevice.SOURCE_JOYSTICK, -1, 1, 0.1f, 0, 0).build());
+                .addMotionRange(MotionEvent.AXIS_X, InputDevice.SOURCE_JOYSTICK, -1, 1, 0.1f, 0, 0)
+                .addMotionRange(MotionEvent.AXIS_Y, InputDevice.SOURCE_JOYSTICK, -1, 1, 0.1f, 0, 0).build());
         return event;
     }
 
@@ -191,10 +194,18 @@ public class ShowAdTest
         assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
         Scene scene = player.getScene();
-        assertTrue(activity.onGenericMotionEvent(joystick(1)));
+        assertTrue(activity.onGenericMotionEvent(joystick(1, 0)));
         frames(5, AHEAD, 100);
         assertTrue(scene.camera.position.x > 0);
-        activity.onGenericMotionEvent(joystick(0));
+        List<String> named = new ArrayList<String>();
+        scene.eyeRenderer.addNamedListener(key -> named.add("up"), NavigationInput.UP);
+        scene.eyeRenderer.addNamedListener(key -> named.add("down"), NavigationInput.DOWN);
+        activity.onGenericMotionEvent(joystick(0, -1));
+        activity.onGenericMotionEvent(joystick(0, 0));
+        assertEquals(asList("up"), named);
+        activity.onKeyDown(KeyEvent.KEYCODE_BUTTON_B, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_B));
+        activity.onKeyUp(KeyEvent.KEYCODE_BUTTON_B, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_B));
+        assertFalse(scene.eyeRenderer.isKeyDown(KeyEvent.KEYCODE_BUTTON_B));
 
         playToFinish(AHEAD, 100, mediaPlayer);
         assertHits("impression", "creativeView", "start", "firstQuartile", "midpoint", "thirdQuartile", "progress",

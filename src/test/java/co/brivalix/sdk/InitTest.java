@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import co.brivalix.TestHost;
+import co.brivalix.vast.VASTException;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -100,6 +101,14 @@ public class InitTest
         assertEquals(requests, TestHost.backend().requests.size());
         assertTrue(calls.isEmpty());
         assertFalse(BrivalixSDK.GetIsInit());
+    }
+
+    @Test
+    public void b_vastErrorBeforeInitIsOnlyLogged() throws Exception
+    {
+        BrivalixSDK.HandleError(new VASTException("No ad", null));
+
+        assertEquals("No ad", ShadowLog.getLogsForTag("ErrorHandler").get(0).msg);
     }
 
     @Test

@@ -135,6 +135,18 @@ public class UnityAnalyticsTest
     }
 
     @Test
+    public void nullEventAndErrorListsLeaveEveryEventEnabledWithoutBlobs() throws Exception
+    {
+        int from = sent();
+        SDKConfig config = BrivalixSDK.GetCurrentConfiguration();
+        BrivalixSDK.OnNewConfig(SDKConfig.download("null-lists"));
+        UnityInterface.SubmitComfortRating(4, "");
+        BrivalixSDK.OnNewConfig(config);
+
+        assertEquals(0, awaitMessage(from, "ComfortWidget").getJSONArray("data").length());
+    }
+
+    @Test
     public void handleErrorSendsErrorAndPassesOnlyExactVastErrorsToUnity() throws Exception
     {
         int from = sent();

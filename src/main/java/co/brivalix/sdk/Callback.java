@@ -6,7 +6,7 @@ package co.brivalix.sdk;
 public interface Callback 
 {
 	/**
-	 * FadeOverlay calls this at most once for each fade and then drops the reference.
+	 * FadeOverlay calls this at most once for each fade, dropping the reference first.
 	 */
 	void onComplete ();
 }

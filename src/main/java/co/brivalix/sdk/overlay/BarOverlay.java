@@ -15,7 +15,7 @@ public abstract class BarOverlay extends HoverTarget {
 	/**
 	 * Indicates whether or not the progress bar has completed itself
 	 */
-	private boolean finished = false;
+	boolean finished = false;
 	
 	/**
 	 * The rendering shader program of the bar overlay

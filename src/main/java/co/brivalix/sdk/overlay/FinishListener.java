@@ -11,7 +11,7 @@ class FinishListener implements KeyListener {
 	
 	@Override
 	public void onKey(int keyCode) {
-		if(owner.isHovered()) {
+		if(owner.isHovered() && !owner.finished) {
 			owner.finish();
 		}
 	}

@@ -67,18 +67,19 @@ public class FadeOverlay
 		
 		this.elapsed += elapsed;
 		
-		// At the end of the fade, alpha snaps to its final value. The callback runs once and is
-		// then cleared, so it cannot fire again.
+		// At the end of the fade, alpha snaps to its final value. The fade ends and the callback is
+		// cleared before it runs, so it fires once and may start another fade.
 		if(this.elapsed >= duration)
 		{
 			alpha = fadingIn ? 0 : 1;
-			if (onFinished != null)
-			{
-				onFinished.onComplete();
-				onFinished = null;
-			}
 			active = false;
 			fadingIn = false;
+			if (onFinished != null)
+			{
+				Callback done = onFinished;
+				onFinished = null;
+				done.onComplete();
+			}
 		}
 		else
 		{

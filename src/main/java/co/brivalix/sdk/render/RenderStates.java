@@ -60,10 +60,10 @@ public class RenderStates
         blendState.cullEnabled = false;
         blendState.cullFace = GLES20.GL_BACK;
 
-        // Blended geometry still writes depth but skips the depth test, so it draws over
-        // everything and hides what comes after it.
-        blendState.depthWrite = true;
-        blendState.depthTest = false;
+        // Blended geometry is depth tested against what is already drawn but writes no depth, so
+        // it does not hide what comes after it.
+        blendState.depthWrite = false;
+        blendState.depthTest = true;
         blendState.depthFunc = GLES20.GL_LEQUAL;
 
         overlayState = new RenderState();

@@ -83,15 +83,13 @@ public class ShaderProgram
             inputStreamReader);
         String nextLine;
         final StringBuilder body = new StringBuilder();
-        try
+        try (bufferedReader)
         {
             while ((nextLine = bufferedReader.readLine()) != null)
             {
                 body.append(nextLine);
                 body.append('\n');
             }
-
-            bufferedReader.close();
         }
         catch (IOException e)
         {
@@ -153,9 +151,15 @@ public class ShaderProgram
         GLES20.glBindAttribLocation(pid, 0, "a_position");
         GLES20.glBindAttribLocation(pid, 1, "a_uv0");
         GLES20.glBindAttribLocation(pid, 2, "a_normal");
-        // The link status is not checked, so a link failure shows up only when the program is
-        // used.
         GLES20.glLinkProgram(pid);
+
+        final int[] linkStatus = new int[1];
+        GLES20.glGetProgramiv(pid, GLES20.GL_LINK_STATUS, linkStatus, 0);
+        if (linkStatus[0] == 0)
+        {
+            Log.e("brivalix.renderer.shader", "Error linking program: "+GLES20.glGetProgramInfoLog(pid));
+            throw new RuntimeException("Error linking program.");
+        }
 
         program.programId = pid;
         // Cached once, so u_MVP must be the uniform name in every vertex shader.

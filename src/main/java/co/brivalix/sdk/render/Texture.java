@@ -48,8 +48,7 @@ public class Texture {
         options.inScaled = false; // No pre-scaling
      
         Bitmap bitmap;
-        try {
-            InputStream inputStream = context.getAssets().open(path);
+        try (InputStream inputStream = context.getAssets().open(path)) {
             // Read in the resource
             bitmap = BitmapFactory.decodeStream(inputStream);
         } catch (IOException ex) {
@@ -152,6 +151,9 @@ public class Texture {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             if (isPowerOfTwo(width) && isPowerOfTwo(height)) {
+                GLES30.glGenerateMipmap(GLES30.GL_TEXTURE_2D);
+            } else {
+                GLES30.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_MIN_FILTER, GLES30.GL_LINEAR);
             }
 
             GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, 0);
@@ -233,9 +235,10 @@ public class Texture {
             GLES30.glCompressedTexImage2D(GLES30.GL_TEXTURE_2D, level, glInternalFormat, width, height, 0, imageSize, imageData);
 
 
-            // Example: 256x128 goes to 128x64, then 64x32, and so on; an odd size rounds down.
-            width = width / 2;
-            height = height / 2;
+            // Example: 256x128 goes to 128x64, then 64x32, and so on, then 2x1, 1x1; an odd size
+            // rounds down.
+            width = Math.max(1, width / 2);
+            height = Math.max(1, height / 2);
         }
 
         GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, 0);

@@ -1,5 +1,7 @@
 package co.brivalix.sdk.scene;
 
+import co.brivalix.vast.VASTException;
+
 import java.nio.ByteBuffer;
 
 import math.Matrix4;
@@ -37,7 +39,7 @@ public class Chunk {
 		}
 	}
 
-	public static Chunk readChunk(ByteBuffer header) {
+	public static Chunk readChunk(ByteBuffer header) throws VASTException {
 		String name = BufferReader.readString(header);
 		int id = header.getInt();
 		String type = BufferReader.readString(header);
@@ -51,6 +53,8 @@ public class Chunk {
 		case "RenderObject":
 			chunk = new RenderObjectChunk(header);
 			break;
+		default:
+			throw new VASTException("Invalid scene chunk type", null);
 		}
 
 		chunk.type = type;

@@ -17,21 +17,17 @@ public abstract class SceneFile {
 
 	protected byte[] data;
 
-	public static SceneFile fromStream(InputStream stream) throws VASTException {
+	public static SceneFile fromStream(InputStream stream) throws VASTException, IOException {
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
 		int nRead;
 		byte[] data = new byte[1024];
 
 		SceneFile file = null;
-		try {
-			while ((nRead = stream.read(data)) != -1) {
-				buffer.write(data, 0, nRead);
-			}
-			file = fromBytes(buffer.toByteArray());
-		} catch (IOException e) {
-			// a read failure yields no scene file
+		while ((nRead = stream.read(data)) != -1) {
+			buffer.write(data, 0, nRead);
 		}
+		file = fromBytes(buffer.toByteArray());
 
 		return file;
 	}
@@ -41,7 +37,9 @@ public abstract class SceneFile {
 		SceneFile file = null;
 		try {
 			urlC = new URL(url);
-			file = fromStream(new BufferedInputStream(urlC.openStream()));
+			try (InputStream stream = new BufferedInputStream(urlC.openStream())) {
+				file = fromStream(stream);
+			}
 		} catch (MalformedURLException e) {
 			throw new VASTException("Could not load scene file", e);
 		} catch (IOException e) { 

@@ -107,7 +107,7 @@ public class SceneFileV1 extends SceneFile {
 		return assets;
 	}
 
-	private ArrayList readChunks(ByteBuffer buffer) {
+	private ArrayList readChunks(ByteBuffer buffer) throws VASTException {
 		int count = buffer.getInt();
 
 		ArrayList chunks = new ArrayList();
@@ -155,6 +155,7 @@ public class SceneFileV1 extends SceneFile {
 				node.name = chunk.name;
 				material.mesh = (Mesh) assets.get(renderObjectChunk.diffuseAsset);
 				RenderBatch mat = (RenderBatch) assets.get(renderObjectChunk.materialAsset);
+				if(mat == null) continue;
 				
 				if(mat.name.equals("AdFrame3")) {
 					node = new MeshPicker();

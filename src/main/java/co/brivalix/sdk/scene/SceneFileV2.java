@@ -115,7 +115,7 @@ public class SceneFileV2 extends SceneFile {
 		return assets;
 	}
 
-	private ArrayList readChunks(ByteBuffer buffer) {
+	private ArrayList readChunks(ByteBuffer buffer) throws VASTException {
 		int count = buffer.getInt();
 
 		ArrayList chunks = new ArrayList();
@@ -164,6 +164,7 @@ public class SceneFileV2 extends SceneFile {
 				material.mesh = (Mesh) assets.get(renderObjectChunk.diffuseAsset);
 				
 				RenderBatch mat = (RenderBatch) assets.get(renderObjectChunk.materialAsset);
+				if(mat == null) continue;
 				
 				if(mat.name.equals("ScreenShader")) {
 					node = new MeshPicker();

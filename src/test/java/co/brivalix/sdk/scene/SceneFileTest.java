@@ -1,12 +1,17 @@
 package co.brivalix.sdk.scene;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import co.brivalix.SceneFiles;
 import co.brivalix.sdk.render.Scene;
 import co.brivalix.sdk.render2.FlipPass;
 import co.brivalix.sdk.render2.MeshPicker;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +43,13 @@ public class SceneFileTest
         assertEquals(-5f, screen.transform.values[14], 0f);
         assertTrue(scene.nodes.contains(scene.camera));
         assertEquals(-2f, scene.camera.position2.z, 0f);
+    }
+
+    @Test
+    public void readFailureReachesTheCaller() throws Exception
+    {
+        FileInputStream stream = new FileInputStream(File.createTempFile("scene", ".isf"));
+        stream.close();
+        assertThrows(IOException.class, () -> SceneFile.fromStream(stream));
     }
 }

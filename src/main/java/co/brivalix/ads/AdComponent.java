@@ -92,10 +92,10 @@ public class AdComponent implements PreloadListener {
                 this.placementId,
                 UnityPlayer.currentActivity, this);
         Preload.setPriority(Thread.MIN_PRIORITY);
-        Preload.start();
-        // This is set after start(), so a very quick callback on the request thread could run
-        // before adLoading becomes true and then be overwritten by it.
+        // This is set before start(), so a very quick callback on the request thread clears it
+        // after it is set.
         adLoading = true;
+        Preload.start();
     }
 
     public void OnAdFailedToLoad(BackgroundAdRequest request, VASTException ex)

@@ -73,7 +73,7 @@ public class AdPlayback implements MediaPlayer.OnCompletionListener, Callback {
 
 		camera = new FadeOverlay(1.0f);
 		camera.fadeIn(2.0f, null);
-		scene = new VideoTexture(BrivalixSDK.Ads.Preload.loader.getMediaPlayer());
+		scene = new VideoTexture(preloadRequest.loader.getMediaPlayer());
 		preloadRequest.loader.setCompletionListener(this);
 
 		renderer = preloadRequest.scene.build();

@@ -64,15 +64,15 @@ public class BackgroundAdRequest extends Thread {
                 sceneName = "SceneCache";
 
             scene = BrivalixSDK.SceneCache.load(sceneName + ".isf", sceneUrl);
+
+            // Player preparation happens only after the scene has loaded.
+            loader.awaitPrepared();
         } catch (VASTException ex) {
             ex.printStackTrace();
             BrivalixSDK.HandleError(ex);
             BrivalixSDK.Ads.OnAdFailedToLoad(this, ex);
             return;
         }
-
-        // Player preparation happens only after the scene has loaded.
-        loader.awaitPrepared();
         ready = true;
 
         if (listener != null)

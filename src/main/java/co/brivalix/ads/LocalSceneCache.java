@@ -20,6 +20,7 @@ import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Caches scene files under the external storage directory and revalidates them against the
@@ -76,8 +77,11 @@ public class LocalSceneCache {
 			try {
 				file.createNewFile();
 				FileOutputStream out = new FileOutputStream(file);
-				out.write(data);
-				out.close();
+				try {
+					out.write(data);
+				} finally {
+					out.close();
+				}
 			} catch (IOException e) {
 				return;
 			}
@@ -109,10 +113,10 @@ public class LocalSceneCache {
 			is.close();
 			// a missing header leaves the time unknown
 			if (lmHeader != null) {
-				// RFC 1123 HTTP date format. This uses the default locale, so English day and
-				// month names may fail to parse elsewhere, which gives -1.
+				// RFC 1123 HTTP date format, whose day and month names are English whatever the
+				// device's locale.
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-				        "EEE, dd MMM yyyy HH:mm:ss zzz");
+				        "EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
 				Date date = simpleDateFormat.parse(lmHeader);
 				lm = date.getTime();
 			}
@@ -131,9 +135,7 @@ public class LocalSceneCache {
 		ByteArrayOutputStream contentBytes = new ByteArrayOutputStream();
 		int count;
 		byte[] data = new byte[1024];
-		try {
-			URL url = new URL(fullUrl);
-			BufferedInputStream stream = new BufferedInputStream(url.openStream());
+		try (BufferedInputStream stream = new BufferedInputStream(new URL(fullUrl).openStream())) {
 			while ((count = stream.read(data)) != -1) {
 				contentBytes.write(data, 0, count);
 			}
@@ -205,10 +207,8 @@ public class LocalSceneCache {
 			if (file == null) {
 				return null;
 			}
-			try {
-                FileInputStream s = new FileInputStream(file);
+			try (FileInputStream s = new FileInputStream(file)) {
                 SceneFile sf = SceneFile.fromStream(s);
-				s.close();
 				return sf;
 			} catch (FileNotFoundException e) {
 			} catch (IOException e) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
+import android.media.MediaPlayer.OnErrorListener;
 import android.media.MediaPlayer.OnInfoListener;
 import android.media.MediaPlayer.OnPreparedListener;
 
@@ -23,7 +24,7 @@ import java.util.concurrent.CountDownLatch;
  * VAST tracking events as playback advances.
  */
 public class VideoAdPlayer extends SceneNode implements OnCompletionListener,
-		OnInfoListener, OnPreparedListener {
+		OnErrorListener, OnInfoListener, OnPreparedListener {
 	private static final String debugVideoPath = "/data/brivalix/debug.mp4";
 
 	private MediaPlayer mediaPlayer;
@@ -36,6 +37,7 @@ public class VideoAdPlayer extends SceneNode implements OnCompletionListener,
 	private boolean stereo;
 	private boolean is360;
 	private CountDownLatch preparedLatch;
+	private boolean prepareFailed;
 	private int duration;
 	private AdSpec playbackState;
 
@@ -130,6 +132,7 @@ public class VideoAdPlayer extends SceneNode implements OnCompletionListener,
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		mediaPlayer.setOnPreparedListener(this);
+		mediaPlayer.setOnErrorListener(this);
 		mediaPlayer.setOnInfoListener(this);
 		mediaPlayer.setOnCompletionListener(this);
 		try {
@@ -158,9 +161,11 @@ public class VideoAdPlayer extends SceneNode implements OnCompletionListener,
 	}
 
 	/**
-	 * Releases the player and clears the field, so a second call does nothing.
+	 * Releases the player and clears the field, so a second call does nothing. Playback counts as
+	 * stopped, so update no longer reads the player.
 	 */
 	public void stop() {
+		playing = false;
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();
@@ -227,12 +232,16 @@ public class VideoAdPlayer extends SceneNode implements OnCompletionListener,
 	}
 	
 	/**
-	 * An interrupt ends the wait early, so the player may still be unprepared on return.
+	 * An interrupt ends the wait early, so the player may still be unprepared on return. Throws
+	 * VASTException when preparation failed.
 	 */
-	public void awaitPrepared() {
+	public void awaitPrepared() throws VASTException {
 		try {
 			preparedLatch.await();
 		} catch (InterruptedException e) {
+		}
+		if (prepareFailed) {
+			throw new VASTException("Invalid media file", null);
 		}
 	}
 
@@ -264,6 +273,20 @@ public class VideoAdPlayer extends SceneNode implements OnCompletionListener,
 			break;
 		}
 		return false;
+	}
+
+	/**
+	 * An error before onPrepared releases anyone blocked in awaitPrepared, which then reports it;
+	 * an error during playback goes on to onCompletion, which ends the ad.
+	 */
+	@Override
+	public boolean onError(MediaPlayer mp, int what, int extra) {
+		if (preparedLatch.getCount() == 0) {
+			return false;
+		}
+		prepareFailed = true;
+		preparedLatch.countDown();
+		return true;
 	}
 
 	@Override

@@ -1,7 +1,5 @@
 package co.brivalix.vast;
 
-import android.os.Environment;
-
 import co.brivalix.sdk.BrivalixSDK;
 
 import java.io.DataInputStream;
@@ -33,7 +31,7 @@ public class PersistentCookieStore implements CookieStore {
 
         final String CS_FILE_NAME = "/data/brivalix/c.store";
 
-        File storageDir = Environment.getExternalStorageDirectory();
+        File storageDir = BrivalixSDK.GetAppContext().getFilesDir();
 
         String csLocation = storageDir.getAbsolutePath() + CS_FILE_NAME;
         File cookieStore =new File(csLocation);
@@ -127,8 +125,9 @@ public class PersistentCookieStore implements CookieStore {
         final String CS_FILE_NAME = "/data/brivalix/c.store";
         String csLocation = null;
         try {
-            File storageDir = Environment.getExternalStorageDirectory();
+            File storageDir = BrivalixSDK.GetAppContext().getFilesDir();
             csLocation = storageDir.getAbsolutePath() + CS_FILE_NAME;
+            new File(csLocation).getParentFile().mkdirs();
 
             FileOutputStream stream = new FileOutputStream(csLocation);
             this.writeCookies(stream, this.cookies);
@@ -146,7 +145,7 @@ public class PersistentCookieStore implements CookieStore {
         try {
             final String CS_FILE_NAME = "/data/brivalix/c.store";
 
-            File storageDir = Environment.getExternalStorageDirectory();
+            File storageDir = BrivalixSDK.GetAppContext().getFilesDir();
             String csLocation = storageDir.getAbsolutePath() + CS_FILE_NAME;
 
             FileInputStream stream = new FileInputStream(csLocation);

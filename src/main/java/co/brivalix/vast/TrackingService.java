@@ -58,15 +58,12 @@ public class TrackingService extends Thread
      * rethrown.
      */
     private void fetch(URL url) {
-        BufferedInputStream in;
         byte[] buffer = new byte[1024];
-        try {
-            in = new BufferedInputStream(url.openStream());
+        try (BufferedInputStream in = new BufferedInputStream(url.openStream())) {
             // the response body is read and discarded
             while (in.read(buffer) != -1) {
 
             }
-            in.close();
         } catch (IOException e) {
             BrivalixSDK.HandleError(new VASTException("Invalid tracking url", e), false);
         }

@@ -25,9 +25,12 @@ public class VASTRequest {
     private static final String URL_FORMAT = "%s%s";
 
     private static VastAd fetchAd(String url) throws VASTException {
-        InputStream stream = VASTRequest.openStream(url);
-        Document doc = VASTRequest.parseDocument(stream);
-        return VastParser.parse(doc);
+        try (InputStream stream = VASTRequest.openStream(url)) {
+            Document doc = VASTRequest.parseDocument(stream);
+            return VastParser.parse(doc);
+        } catch (IOException e) {
+            throw new VASTException("Vast parse error", e, 100);
+        }
     }
 
     public static VASTResponse resolveAds(String baseUrl, String correlator) {

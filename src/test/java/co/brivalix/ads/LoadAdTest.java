@@ -7,6 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
+
 import co.brivalix.TestHost;
 import co.brivalix.sdk.BrivalixSDK;
 
@@ -15,10 +19,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * AdComponent.LoadAd as Unity calls it, against the VAST files of src/test/resources/backend/vast
@@ -115,11 +124,22 @@ public class LoadAdTest
             assertFalse(c[0], calls.contains("OnAdReady"));
             assertEquals(c[0], Integer.parseInt(c[1]), fetches(from).size());
         }
+
+        // The inline ad with a video that fails to prepare
+        Path vast = TestHost.dataDir.toPath().resolve("vast");
+        Files.write(vast.resolve("1000-0004-0001.xml"), new String(Files.readAllBytes(vast.resolve(INLINE + ".xml")), "UTF-8")
+                .replace("ad.mp4", "broken.mp4").getBytes("UTF-8"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://media.vrads.example/broken.mp4"), new ShadowMediaPlayer.MediaInfo(20000, -1));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> new Handler(Looper.getMainLooper()).postDelayed(
+                () -> shadow.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0), 500));
+        assertEquals(asList("OnAdError: Invalid media file", "OnAdError: Ad failed to load"), TestHost.loadAd("1000-0004-0001"));
     }
 
     @Test
     public void sceneCacheServesFreshSceneAndDownloadsStaleOne() throws Exception
     {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // the server's dates stay English
         TestHost.loadAd(INLINE);
         File scene = new File(TestHost.dataDir, "files/lobby.isf");
 
@@ -134,5 +154,6 @@ public class LoadAdTest
         assertEquals(asList("OnAdReady"), TestHost.loadAd(INLINE));
         assertEquals(asList("HEAD scenes.vrads.example/lobby.isf", "GET scenes.vrads.example/lobby.isf"),
                 fetches(from).subList(1, 3));
+        Locale.setDefault(locale);
     }
 }

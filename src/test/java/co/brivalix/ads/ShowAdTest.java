@@ -197,6 +197,7 @@ public class ShowAdTest
         activity.onGenericMotionEvent(joystick(0));
 
         playToFinish(AHEAD, 100, mediaPlayer);
+        player.update(0.1f); // a frame of the scene after the player's stop reads no player
         assertHits("impression", "creativeView", "start", "firstQuartile", "midpoint", "thirdQuartile", "progress",
                 "complete");
         assertEquals(asList("AdView", "Impression", "creativeView", "start", "firstQuartile", "midpoint",

@@ -22,7 +22,6 @@ import android.opengl.GLES20;
 import android.os.Environment;
 
 import co.brivalix.TestHost;
-import co.brivalix.ads.LocalSceneCache;
 import co.brivalix.database.BrivalixDatabaseHelper;
 import co.brivalix.database.ErrorLogTable;
 import co.brivalix.errorhandling.SDKException;
@@ -106,14 +105,14 @@ public class MiscJobsTest
     }
 
     @Test
-    public void cookieStoreKeepsResponseCookiesOnExternalStorage() throws Exception
+    public void cookieStoreKeepsResponseCookiesInTheAppsOwnFiles() throws Exception
     {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        new LocalSceneCache(); // Init makes the SDK's folder on external storage first
+        Activity activity = TestHost.unityActivity();
         URI uri = URI.create("http://ads.vrads.example/vast");
         new CookieManager(new PersistentCookieStore(), CookiePolicy.ACCEPT_ALL)
                 .put(uri, Collections.singletonMap("Set-Cookie", Collections.singletonList("uid=abc123; Path=/")));
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "data/brivalix/c.store").length() > 4);
+        assertTrue(new File(activity.getFilesDir(), "data/brivalix/c.store").length() > 4);
 
         CookieManager next = new CookieManager(new PersistentCookieStore(), CookiePolicy.ACCEPT_ALL);
         assertEquals(Collections.singletonList("uid=abc123"), next.get(uri, Collections.emptyMap()).get("Cookie"));

@@ -208,6 +208,7 @@ public class ShowAdTest
         assertFalse(scene.eyeRenderer.isKeyDown(KeyEvent.KEYCODE_BUTTON_B));
 
         playToFinish(AHEAD, 100, mediaPlayer);
+        player.update(0.1f); // a frame of the scene after the player's stop reads no player
         assertHits("impression", "creativeView", "start", "firstQuartile", "midpoint", "thirdQuartile", "progress",
                 "complete");
         assertEquals(asList("AdView", "Impression", "creativeView", "start", "firstQuartile", "midpoint",

@@ -19,7 +19,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.opengl.GLES20;
-import android.os.Environment;
 
 import co.brivalix.TestHost;
 import co.brivalix.database.BrivalixDatabaseHelper;
@@ -39,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -107,7 +105,6 @@ public class MiscJobsTest
     @Test
     public void cookieStoreKeepsResponseCookiesInTheAppsOwnFiles() throws Exception
     {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity activity = TestHost.unityActivity();
         URI uri = URI.create("http://ads.vrads.example/vast");
         new CookieManager(new PersistentCookieStore(), CookiePolicy.ACCEPT_ALL)

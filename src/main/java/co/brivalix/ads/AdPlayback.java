@@ -34,14 +34,14 @@ import java.util.List;
 public class AdPlayback implements MediaPlayer.OnCompletionListener, Callback {
 
 	private BackgroundAdRequest preloadRequest;
-	private Scene renderer;
-	private FadeOverlay camera;
-	private VideoTexture scene;
+	private Scene scene;
+	private FadeOverlay fade;
+	private VideoTexture videoTexture;
 	private boolean finished = false;
 	private boolean paused = false;
 	private Activity activity;
 	private NavigationInput input;
-	private EffectChain sceneGroup;
+	private EffectChain overlay;
 
 	/**
 	 * Requires a ready ad and captures the SDK's current preload at construction.
@@ -63,7 +63,7 @@ public class AdPlayback implements MediaPlayer.OnCompletionListener, Callback {
 	/**
 	 * Needs a current GL context, since it creates shaders and textures.
 	 */
-	public void start2() {
+	public void start() {
 
 		ShaderProgram.setContext(activity);
 
@@ -71,33 +71,33 @@ public class AdPlayback implements MediaPlayer.OnCompletionListener, Callback {
 		GLES20.glEnable(GLES20.GL_DEPTH_TEST);
 		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
-		camera = new FadeOverlay(1.0f);
-		camera.fadeIn(2.0f, null);
-		scene = new VideoTexture(preloadRequest.loader.getMediaPlayer());
+		fade = new FadeOverlay(1.0f);
+		fade.fadeIn(2.0f, null);
+		videoTexture = new VideoTexture(preloadRequest.loader.getMediaPlayer());
 		preloadRequest.loader.setCompletionListener(this);
 
-		renderer = preloadRequest.scene.build();
-		renderer.eyeRenderer = input;
-		renderer.clearColor = new Color(0f, 0f, 0f, 1f);
+		scene = preloadRequest.scene.build();
+		scene.eyeRenderer = input;
+		scene.clearColor = new Color(0f, 0f, 0f, 1f);
 
-		renderer.addNode(preloadRequest.loader);
+		scene.addNode(preloadRequest.loader);
 
-		sceneGroup = new EffectChain(scene);
+		overlay = new EffectChain(videoTexture);
 
-		SkipButtonOverlay skipButton = new SkipButtonOverlay(this, preloadRequest.loader, renderer);
-		sceneGroup.addPass(skipButton);
+		SkipButtonOverlay skipButton = new SkipButtonOverlay(this, preloadRequest.loader, scene);
+		overlay.addPass(skipButton);
 
 		for (SceneNode n : (List<SceneNode>) BrivalixSDK.GetVRPlatform().getDevices()) {
-			renderer.addNode(n);
+			scene.addNode(n);
 		}
 		// Pending nodes are flushed before iterating so that the platform nodes get their
 		// materials patched too.
-		renderer.flushPending();
+		scene.flushPending();
 
-		for (SceneNode node : (LinkedList<SceneNode>) renderer.nodes) {
+		for (SceneNode node : (LinkedList<SceneNode>) scene.nodes) {
 			Material mat = node.material;
 			if (mat != null) {
-				mat.secondaryTexture = scene;
+				mat.secondaryTexture = videoTexture;
 				// The exact-class comparison excludes FlipPass subclasses.
 				if (mat.getClass() == FlipPass.class) {
 					// A spherical video swaps the flat pass for a 360 view-ray shader on the same
@@ -107,31 +107,31 @@ public class AdPlayback implements MediaPlayer.OnCompletionListener, Callback {
 						ViewRayPass p = new ViewRayPass();
 						p.mesh = mat.mesh;
                         p.setProgram(ShaderProgram.createFromPaths("360VideoWindow", "360VideoWindow"));
-						p.texture = sceneGroup;
-						p.secondaryTexture = scene;
+						p.texture = overlay;
+						p.secondaryTexture = videoTexture;
 						node.setMaterial(p);
 					} else {
 						FlipPass p = (FlipPass)mat;
 						p.setFlipped(preloadRequest.loader.isStereo());
-						p.texture = sceneGroup;
+						p.texture = overlay;
 					}
 				} 
 			}
 			if (node.getClass() == MeshPicker.class) {
 				MeshPicker picker = (MeshPicker)node;
-				picker.target = sceneGroup;
+				picker.target = overlay;
 			}
 		}
 
 		preloadRequest.loader.start();
 	}
 
-	public void draw(float[] projectionMat, float[] viewMat, boolean right, boolean top) {
+	public void draw(float[] viewMatrix, float[] projectionMatrix, boolean leftEye, boolean flip) {
 		if (!finished) {
-			// Eye index 0 for the right eye and 1 otherwise.
-			renderer.render(projectionMat, viewMat, right ? 0 : 1, top);
-			if (camera != null) {
-				camera.draw();
+			// Eye index 0 for the left eye and 1 otherwise.
+			scene.render(viewMatrix, projectionMatrix, leftEye ? 0 : 1, flip);
+			if (fade != null) {
+				fade.draw();
 			}
 		} else {
 			clearFrame();
@@ -140,17 +140,17 @@ public class AdPlayback implements MediaPlayer.OnCompletionListener, Callback {
 
 	public void update() {
 		if (!finished) {
-			renderer.update();
-			camera.update(renderer.getDeltaTime());
-			if (!finished) sceneGroup.render();
+			scene.update();
+			fade.update(scene.getDeltaTime());
+			if (!finished) overlay.render();
 		}
 	}
 	
-	public void releaseScene() {
-		scene.updateFrame();
+	public void updateVideoFrame() {
+		videoTexture.updateFrame();
 	}
 
-	public void pause2() {
+	public void pause() {
 		if (!finished) {
 			paused = true;
 			preloadRequest.loader.getMediaPlayer().pause();
@@ -170,18 +170,18 @@ public class AdPlayback implements MediaPlayer.OnCompletionListener, Callback {
 	 * The fade-out calls onComplete when it ends.
 	 */
 	public void requestCompletionCallback() {
-		camera.fadeOut(2.0f, this);
+		fade.fadeOut(2.0f, this);
 	}
 
 	@Override
 	public void onComplete() {
 		finished = true;
-		camera = null;
+		fade = null;
 		preloadRequest.loader.stop();
-		scene.release();
+		videoTexture.release();
 		MeshFactory.clearCache();
 		HoverTarget.releaseShared();
-		sceneGroup.release();
+		overlay.release();
 		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 
 		BrivalixSDK.Ads.OnAdFinished();
@@ -193,7 +193,7 @@ public class AdPlayback implements MediaPlayer.OnCompletionListener, Callback {
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 
-		camera.fadeOut(2.0f, this);
+		fade.fadeOut(2.0f, this);
 	}
 
 }

@@ -78,9 +78,9 @@ public class BrivalixActivity extends CardboardActivity implements CardboardView
         Viewport vp = eye.getViewport();
         GLES20.glViewport(vp.x, vp.y, vp.width, vp.height);
         float[] mView = eye.getEyeView();
-        float[] mProgection = eye.getPerspective(NEAR_PLANE, FAR_PLANE);
+        float[] mProjection = eye.getPerspective(NEAR_PLANE, FAR_PLANE);
 
-        adRenderer.draw(mView, mProgection, evenFrame, false);
+        adRenderer.draw(mView, mProjection, evenFrame, false);
 
         evenFrame = !evenFrame;
     }
@@ -93,9 +93,9 @@ public class BrivalixActivity extends CardboardActivity implements CardboardView
         Viewport vp = eye.getViewport();
         GLES20.glViewport(vp.x, vp.y, vp.width, vp.height);
         float[] mView = eye.getEyeView();
-        float[] mProgection = eye.getPerspective(NEAR_PLANE, FAR_PLANE);
+        float[] mProjection = eye.getPerspective(NEAR_PLANE, FAR_PLANE);
 
-        adRenderer.draw(mView, mProgection, isLeftEye, false);
+        adRenderer.draw(mView, mProjection, isLeftEye, false);
         evenFrame = !evenFrame;
     }
 
@@ -157,12 +157,12 @@ public class BrivalixActivity extends CardboardActivity implements CardboardView
     @Override
     public void onFinishFrame(Viewport viewport)
     {
-        adRenderer.releaseScene();
+        adRenderer.updateVideoFrame();
     }
     @Override
     public void onSurfaceCreated(EGLConfig config)
     {
-        adRenderer.start2();
+        adRenderer.start();
     }
     @Override
     public void onSurfaceChanged(int width, int height)
@@ -225,6 +225,6 @@ public class BrivalixActivity extends CardboardActivity implements CardboardView
     public void onPause()
     {
         super.onPause();
-        adRenderer.pause2();
+        adRenderer.pause();
     }
 }

@@ -77,7 +77,7 @@ public class AdPlayback implements MediaPlayer.OnCompletionListener, Callback {
 		preloadRequest.loader.setCompletionListener(this);
 
 		scene = preloadRequest.scene.build();
-		scene.eyeRenderer = input;
+		scene.input = input;
 		scene.clearColor = new Color(0f, 0f, 0f, 1f);
 
 		scene.addNode(preloadRequest.loader);

@@ -7,8 +7,8 @@ import android.media.MediaPlayer.OnCompletionListener;
 import android.media.MediaPlayer.OnErrorListener;
 import android.media.MediaPlayer.OnInfoListener;
 import android.media.MediaPlayer.OnPreparedListener;
+import android.view.KeyEvent;
 
-import co.brivalix.navigation.KeyListener;
 import co.brivalix.sdk.render.Scene;
 import co.brivalix.sdk.render.SceneNode;
 import co.brivalix.vast.VASTException;
@@ -224,11 +224,10 @@ public class VideoAdPlayer extends SceneNode implements OnCompletionListener,
 	}
 	
 	/**
-	 * The handler calls onCompletion(null) when the scene's input reports key 96 (KEYCODE_BUTTON_A).
+	 * The handler calls onCompletion(null) when the scene's input reports KEYCODE_BUTTON_A.
 	 */
 	public void scheduleCompletion() {
-		KeyListener h = new CompletionHandler(this);
-		scene.eyeRenderer.addKeyDownListener(h, 96);
+		scene.input.addKeyDownListener(new CompletionHandler(this), KeyEvent.KEYCODE_BUTTON_A);
 	}
 	
 	/**

@@ -198,14 +198,14 @@ public class ShowAdTest
         frames(5, AHEAD, 100);
         assertTrue(scene.camera.position.x > 0);
         List<String> named = new ArrayList<String>();
-        scene.eyeRenderer.addNamedListener(key -> named.add("up"), NavigationInput.UP);
-        scene.eyeRenderer.addNamedListener(key -> named.add("down"), NavigationInput.DOWN);
+        scene.input.addNamedListener(key -> named.add("up"), NavigationInput.UP);
+        scene.input.addNamedListener(key -> named.add("down"), NavigationInput.DOWN);
         activity.onGenericMotionEvent(joystick(0, -1));
         activity.onGenericMotionEvent(joystick(0, 0));
         assertEquals(asList("up"), named);
         activity.onKeyDown(KeyEvent.KEYCODE_BUTTON_B, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_B));
         activity.onKeyUp(KeyEvent.KEYCODE_BUTTON_B, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_B));
-        assertFalse(scene.eyeRenderer.isKeyDown(KeyEvent.KEYCODE_BUTTON_B));
+        assertFalse(scene.input.isKeyDown(KeyEvent.KEYCODE_BUTTON_B));
 
         playToFinish(AHEAD, 100, mediaPlayer);
         player.update(0.1f); // a frame of the scene after the player's stop reads no player

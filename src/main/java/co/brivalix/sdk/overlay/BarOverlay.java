@@ -61,7 +61,7 @@ public abstract class BarOverlay extends HoverTarget {
 		texLoc = shader.getUniformLocation("u_tex");
 
 		// Pressing the A button while hovered finishes the bar at once
-		scene.eyeRenderer.addKeyDownListener(new FinishListener(this), KeyEvent.KEYCODE_BUTTON_A);
+		scene.input.addKeyDownListener(new FinishListener(this), KeyEvent.KEYCODE_BUTTON_A);
 	}
 	
 	final void finish() {

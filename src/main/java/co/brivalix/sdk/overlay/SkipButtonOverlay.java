@@ -14,14 +14,14 @@ public class SkipButtonOverlay extends BarOverlay implements Tickable {
 	private boolean shrinking = false;
 	private boolean closed = false;
 
-	private VideoAdPlayer scene;
+	private VideoAdPlayer player;
 
 	private AdPlayback callback;
 
-	public SkipButtonOverlay(AdPlayback callback, VideoAdPlayer scene, Scene renderScene) {
+	public SkipButtonOverlay(AdPlayback callback, VideoAdPlayer player, Scene renderScene) {
 		super(renderScene);
 		this.callback = callback;
-		this.scene = scene;
+		this.player = player;
 		
 		bounds = new ScreenRect(32, 384, 96, 96);
 		texture = Texture.fromAsset(BrivalixSDK.GetAdContext(), "SkipButton.png");
@@ -38,7 +38,7 @@ public class SkipButtonOverlay extends BarOverlay implements Tickable {
 
 	@Override
 	public void update(float delta, Vector2 loc) {
-		if(scene.canSkip()) {
+		if(player.canSkip()) {
 			super.update(delta, loc);
 	
 			visible = true;
@@ -63,7 +63,7 @@ public class SkipButtonOverlay extends BarOverlay implements Tickable {
 			growing = false;
 			shrinking = true;
 	
-			scene.fireSkip();
+			player.fireSkip();
 			callback.requestCompletionCallback();
 		}
 	}

@@ -1,5 +1,7 @@
 package co.brivalix.sdk.render;
 
+import android.view.MotionEvent;
+
 import math.Matrix4;
 import math.Vector3;
 
@@ -19,9 +21,9 @@ public class MoveController extends SceneNode
     	Vector3 elapsedSpeed = new Vector3();
         // The speed is 5 units per second scaled by the axis value. With elapsed 0.1 and axis 1,
         // the move is 0.5.
-        elapsedSpeed.x = elapsed * SPEED * scene.eyeRenderer.getAxisValue(0);
+        elapsedSpeed.x = elapsed * SPEED * scene.input.getAxisValue(MotionEvent.AXIS_X);
         elapsedSpeed.y = 0.0F;
-        elapsedSpeed.z = elapsed * SPEED * scene.eyeRenderer.getAxisValue(1);
+        elapsedSpeed.z = elapsed * SPEED * scene.input.getAxisValue(MotionEvent.AXIS_Y);
         position2 = Vector3.add(position2, elapsedSpeed);
         position = Vector3.add(position, elapsedSpeed);
 	}

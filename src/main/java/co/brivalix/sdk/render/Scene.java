@@ -50,7 +50,7 @@ public class Scene
     public Vector3 cameraPosition;
     public Vector3 cameraTarget;
 
-    public NavigationInput eyeRenderer;
+    public NavigationInput input;
 
     public Color clearColor;
 

@@ -7,11 +7,11 @@ import math.Matrix4;
  */
 public class MatrixState 
 {
-	public static int frameCount;
+	public static int eye;
 	
-	public static math.Matrix4 projection = new math.Matrix4();
-	public static math.Matrix4 view = new math.Matrix4();
-	public static math.Matrix4 viewProjection = new Matrix4();
+	public static Matrix4 projection = new Matrix4();
+	public static Matrix4 view = new Matrix4();
+	public static Matrix4 viewProjection = new Matrix4();
 	
 	public static Matrix4 tmpMatrixA;
 	public static Matrix4 tmpMatrixB;

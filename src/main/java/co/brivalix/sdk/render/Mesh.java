@@ -29,7 +29,7 @@ public class Mesh
 	private Boolean shortIndices;
 	private ByteBuffer vertexData;
 	private ByteBuffer indexData;
-	private TextureHeader layout;
+	private MeshHeader header;
 	private Boolean valid = false;
 	public float radius;
 	private static List attributeLayouts;
@@ -57,26 +57,23 @@ public class Mesh
 	}
 	
 	/**
-	 * Parses a header, then the vertex bytes, then the index bytes, in that order from data. The
-	 * header fields are read as: baseFormat is the vertex byte count, mipCount is the index byte
-	 * count, height is the triangle count, width is the attribute flags and length is the vertex
-	 * count.
+	 * Parses a header, then the vertex bytes, then the index bytes, in that order from data.
 	 */
 	public Mesh(ByteBuffer data)
 	{
-		int vertexFormat;
+		int stride;
 		
-		layout = new TextureHeader(this, data);
+		header = new MeshHeader(this, data);
 		
-		vertexData = readBuffer(data, layout.baseFormat);
+		vertexData = readBuffer(data, header.vertexDataSize);
 		vertexData.order(ByteOrder.LITTLE_ENDIAN);
 		
-		indexData = readBuffer(data, layout.mipCount);
+		indexData = readBuffer(data, header.indexDataSize);
 		indexData.order(ByteOrder.LITTLE_ENDIAN);
 		
-		triangleCount = layout.height;
+		triangleCount = header.triangleCount;
 		
-		shortIndices = layout.format == 0;
+		shortIndices = header.indexFormat == 0;
 		
 		// The array holds three slots: two buffer names from glGenBuffers and one VAO name at slot
 		// 2.
@@ -93,13 +90,13 @@ public class Mesh
 		
 		// This is the stride in bytes for each vertex. For example, 3600 bytes for 100 vertices
 		// gives 36.
-		vertexFormat = layout.baseFormat / layout.length;
+		stride = header.vertexDataSize / header.vertexCount;
 		
-		applyAttributes(layout.width, vertexFormat);
-		GLES30.glBufferData(GLES30.GL_ARRAY_BUFFER, layout.baseFormat, vertexData, GLES30.GL_STATIC_DRAW);
+		applyAttributes(header.attributeFlags, stride);
+		GLES30.glBufferData(GLES30.GL_ARRAY_BUFFER, header.vertexDataSize, vertexData, GLES30.GL_STATIC_DRAW);
 		
 		GLES30.glBindBuffer(GLES30.GL_ELEMENT_ARRAY_BUFFER, indexBuffer);
-		GLES30.glBufferData(GLES30.GL_ELEMENT_ARRAY_BUFFER, layout.mipCount, indexData, GLES30.GL_STATIC_DRAW);
+		GLES30.glBufferData(GLES30.GL_ELEMENT_ARRAY_BUFFER, header.indexDataSize, indexData, GLES30.GL_STATIC_DRAW);
 		
 		// The VAO is unbound before the attribute arrays are disabled, so that disabling them does
 		// not change the VAO's recorded state.
@@ -276,14 +273,14 @@ public class Mesh
 	private static void initLayouts()
 	{
 		attributeLayouts = new ArrayList();
-		attributeLayouts.add(new AttributeLayout(1, 12, 3, 0, GLES30.GL_FLOAT));
-        attributeLayouts.add(new AttributeLayout(2, 8, 2, 1, GLES30.GL_FLOAT));
-        attributeLayouts.add(new AttributeLayout(4, 12, 3, 2, GLES30.GL_FLOAT));
-        attributeLayouts.add(new AttributeLayout(8, 16, 4, 3, GLES30.GL_FLOAT));
-        attributeLayouts.add(new AttributeLayout(16, 16, 4, 4, GLES30.GL_FLOAT));
-        attributeLayouts.add(new AttributeLayout(32, 4, 4, 5, GLES30.GL_BYTE));
-        attributeLayouts.add(new AttributeLayout(64, 4, 4, 6, GLES30.GL_BYTE));
-        attributeLayouts.add(new AttributeLayout(128, 8, 2, 7, GLES30.GL_FLOAT));
+		attributeLayouts.add(new AttributeLayout(FLAG_POSITION, 12, 3, 0, GLES30.GL_FLOAT));
+        attributeLayouts.add(new AttributeLayout(FLAG_UV, 8, 2, 1, GLES30.GL_FLOAT));
+        attributeLayouts.add(new AttributeLayout(FLAG_NORMAL, 12, 3, 2, GLES30.GL_FLOAT));
+        attributeLayouts.add(new AttributeLayout(FLAG_TANGENT, 16, 4, 3, GLES30.GL_FLOAT));
+        attributeLayouts.add(new AttributeLayout(FLAG_COLOR, 16, 4, 4, GLES30.GL_FLOAT));
+        attributeLayouts.add(new AttributeLayout(FLAG_JOINTS, 4, 4, 5, GLES30.GL_BYTE));
+        attributeLayouts.add(new AttributeLayout(FLAG_WEIGHTS, 4, 4, 6, GLES30.GL_BYTE));
+        attributeLayouts.add(new AttributeLayout(FLAG_UV2, 8, 2, 7, GLES30.GL_FLOAT));
 	}
 	
 	public void draw()
@@ -307,9 +304,9 @@ public class Mesh
 	 */
 	public Vector3[] getPositions()
 	{
-		Vector3[] result = new Vector3[layout.length];
-		int stride = layout.baseFormat / layout.length;
-		for(int i = 0; i < layout.length; i++)
+		Vector3[] result = new Vector3[header.vertexCount];
+		int stride = header.vertexDataSize / header.vertexCount;
+		for(int i = 0; i < header.vertexCount; i++)
 		{
 			vertexData.position(i * stride);
 			result[i] = new Vector3(vertexData.getFloat(), vertexData.getFloat(), vertexData.getFloat());
@@ -320,9 +317,9 @@ public class Mesh
 
 	public Vector2[] getUvs()
 	{
-		Vector2[] result = new Vector2[layout.length];
-		int stride = layout.baseFormat / layout.length;
-		for (int i = 0; i < layout.length; i++) 
+		Vector2[] result = new Vector2[header.vertexCount];
+		int stride = header.vertexDataSize / header.vertexCount;
+		for (int i = 0; i < header.vertexCount; i++) 
 		{
 			// Assumes the UV comes straight after the position, at byte 12, which is true only
 			// when the position attribute is present.

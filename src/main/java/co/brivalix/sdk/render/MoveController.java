@@ -6,13 +6,13 @@ import math.Matrix4;
 import math.Vector3;
 
 /**
- * Moves both position and position2 by the same amount from two input axes, so the direction
+ * Moves both position and target by the same amount from two input axes, so the direction
  * between them stays the same.
  */
 public class MoveController extends SceneNode
 {
 	private static final float SPEED = 5.0F;
-    public Vector3 position2;
+    public Vector3 target;
     private Matrix4 viewMatrix = new Matrix4();
     
     @Override
@@ -24,7 +24,7 @@ public class MoveController extends SceneNode
         elapsedSpeed.x = elapsed * SPEED * scene.input.getAxisValue(MotionEvent.AXIS_X);
         elapsedSpeed.y = 0.0F;
         elapsedSpeed.z = elapsed * SPEED * scene.input.getAxisValue(MotionEvent.AXIS_Y);
-        position2 = Vector3.add(position2, elapsedSpeed);
+        target = Vector3.add(target, elapsedSpeed);
         position = Vector3.add(position, elapsedSpeed);
 	}
 
@@ -36,12 +36,12 @@ public class MoveController extends SceneNode
     }
 
     /**
-     * This looks from position toward position2, with +Y as up.
+     * This looks from position toward target, with +Y as up.
      */
     public void updateViewMatrix()
     {
-        Vector3 temp = new Vector3(0.0F, 1.0F, 0.0F);
-        viewMatrix = Matrix4.lookAt(position, position2, temp);
+        Vector3 up = new Vector3(0.0F, 1.0F, 0.0F);
+        viewMatrix = Matrix4.lookAt(position, target, up);
     }
 
 	public Matrix4 getViewMatrix() {

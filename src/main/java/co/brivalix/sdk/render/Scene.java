@@ -103,17 +103,17 @@ public class Scene
         }
     }
 
-    public void renderEye(Matrix4 view, Matrix4 projection, int frame)
+    public void renderEye(Matrix4 view, Matrix4 projection, int eye)
     {
         if (camera == null) return;
         // Other code may have touched GL state between eyes, so the cached state is dropped before
         // binding.
         RenderState.invalidate();
-        MatrixState.frameCount = frame;
+        MatrixState.eye = eye;
 
         // Only the first eye clears unless the platform is Oculus, so eyes that share a buffer
         // keep the first eye's pixels.
-        if (frame == 0 || BrivalixSDK.GetVRPlatform().getName().equals("Oculus")) {
+        if (eye == 0 || BrivalixSDK.GetVRPlatform().getName().equals("Oculus")) {
             GLES20.glClearColor(clearColor.r, clearColor.g, clearColor.b, clearColor.a);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         }
@@ -133,15 +133,15 @@ public class Scene
         }
     }
 
-    public void render(float[] ove, float[] op, int eye, boolean flip)
+    public void render(float[] eyeView, float[] eyeProjection, int eye, boolean flip)
     {
         if (flip)
         {
-            Matrix4 view = new Matrix4(ove);
+            Matrix4 view = new Matrix4(eyeView);
             view = Matrix4.multiply(view, this.flipMatrix);
-            renderEye(view,new Matrix4(op), eye);
+            renderEye(view,new Matrix4(eyeProjection), eye);
         } else
-            renderEye(new Matrix4(ove), new Matrix4(op), eye);
+            renderEye(new Matrix4(eyeView), new Matrix4(eyeProjection), eye);
     }
 
     public void flushPending()

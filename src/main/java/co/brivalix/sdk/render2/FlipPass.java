@@ -8,7 +8,7 @@ import co.brivalix.sdk.render.MatrixState;
 /**
  * The flat screen's material (TheaterScreen): sets u_scale_offset so the screen shows the whole
  * video frame, or for a stereo (top/bottom) video the half of the current eye: the top half for
- * eye 0, the bottom half for eye 1 (MatrixState.frameCount).
+ * eye 0, the bottom half for eye 1 (MatrixState.eye).
  */
 public class FlipPass extends Material
 {
@@ -32,7 +32,7 @@ public class FlipPass extends Material
 	{
 		if (flipped)
 		{
-			GLES20.glUniform4f(scaleOffsetUniform, 1, 0.5f, 0, 0.5f * MatrixState.frameCount);
+			GLES20.glUniform4f(scaleOffsetUniform, 1, 0.5f, 0, 0.5f * MatrixState.eye);
 		}
 		else
 		{

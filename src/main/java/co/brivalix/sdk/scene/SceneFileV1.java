@@ -185,7 +185,7 @@ public class SceneFileV1 extends SceneFile {
 				scene.camera = moveController;
 				
 				moveController.position = chunkTheater.start;
-				moveController.position2 = chunkTheater.end;
+				moveController.target = chunkTheater.end;
 			}
 		}
 

@@ -194,7 +194,7 @@ public class SceneFileV2 extends SceneFile {
 				scene.camera = moveController;
 				
 				moveController.position = chunkTheater.start;
-				moveController.position2 = chunkTheater.end;
+				moveController.target = chunkTheater.end;
 			}
 		}
 

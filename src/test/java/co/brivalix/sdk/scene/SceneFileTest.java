@@ -42,7 +42,7 @@ public class SceneFileTest
         assertEquals(6, screen.material.mesh.getIndices().length);
         assertEquals(-5f, screen.transform.values[14], 0f);
         assertTrue(scene.nodes.contains(scene.camera));
-        assertEquals(-2f, scene.camera.position2.z, 0f);
+        assertEquals(-2f, scene.camera.target.z, 0f);
     }
 
     @Test

@@ -11,14 +11,14 @@ import co.brivalix.sdk.uniform.Uniform;
  */
 public class RenderBatch 
 {
-	public int handle;
+	public int mainTexture;
 	public ShaderProgram program;
 	public int[] textures;
 	public Uniform[] passes;
 	public int vertexArrays[];
 	public String name;
 
-	public Color material;
+	public Color tint;
 
 	
 	public RenderBatch()

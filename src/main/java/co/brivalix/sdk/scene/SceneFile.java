@@ -15,7 +15,7 @@ import java.nio.ByteOrder;
 
 public abstract class SceneFile {
 
-	protected byte[] data;
+	protected byte[] properties;
 
 	public static SceneFile fromStream(InputStream stream) throws VASTException, IOException {
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -23,21 +23,16 @@ public abstract class SceneFile {
 		int nRead;
 		byte[] data = new byte[1024];
 
-		SceneFile file = null;
 		while ((nRead = stream.read(data)) != -1) {
 			buffer.write(data, 0, nRead);
 		}
-		file = fromBytes(buffer.toByteArray());
-
-		return file;
+		return fromBytes(buffer.toByteArray());
 	}
 
 	public static SceneFile fromUrl(String url) throws VASTException {
-		URL urlC;
 		SceneFile file = null;
 		try {
-			urlC = new URL(url);
-			try (InputStream stream = new BufferedInputStream(urlC.openStream())) {
+			try (InputStream stream = new BufferedInputStream(new URL(url).openStream())) {
 				file = fromStream(stream);
 			}
 		} catch (MalformedURLException e) {
@@ -78,20 +73,20 @@ public abstract class SceneFile {
 	protected ByteArrayOutputStream decompress(ByteBuffer buffer) throws VASTException {
 		lzma.sdk.lzma.Decoder decoder = new lzma.sdk.lzma.Decoder();
 
-		data = new byte[5];
-		buffer.get(data);
-		decoder.setDecoderProperties(data);
+		properties = new byte[5];
+		buffer.get(properties);
+		decoder.setDecoderProperties(properties);
 
-		long inSize = 0;
+		long outSize = 0;
 		for (int i = 0; i < 8; i++) {
-			inSize |= ((long)(buffer.get() & 0xFF)) << (8 * i);
+			outSize |= ((long)(buffer.get() & 0xFF)) << (8 * i);
 		}
 
 		InputStream in = new ByteArrayInputStream(buffer.array(), buffer.position(), buffer.capacity() - buffer.position());
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 
 		try {
-			decoder.code(in, out, inSize);
+			decoder.code(in, out, outSize);
 			out.flush();
 		} catch (IOException e) {
 			throw new VASTException("Could not decompress scene", e);

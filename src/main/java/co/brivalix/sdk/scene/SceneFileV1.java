@@ -28,7 +28,7 @@ public class SceneFileV1 extends SceneFile {
 
 	public ArrayList chunks;
 	public ArrayList assets;
-	public ArrayList data2;
+	public ArrayList dataChunks;
 	
 	public TheaterChunk theater;
 	
@@ -53,7 +53,7 @@ public class SceneFileV1 extends SceneFile {
 		chunkCount = chunks.size();
 		assets = readAssets(buffer);
 		assetCount = assets.size();
-		data2 = readData(buffer);
+		dataChunks = readData(buffer);
 	}
 
 	private Hashtable buildAssets() {
@@ -63,8 +63,8 @@ public class SceneFileV1 extends SceneFile {
 			AssetEntry asset = (AssetEntry)this.assets.get(iAsset);
 			
 			DataChunk data = null;
-			for(int i = 0; i < this.data2.size(); i++) {
-				data = (DataChunk)this.data2.get(i);
+			for(int i = 0; i < this.dataChunks.size(); i++) {
+				data = (DataChunk)this.dataChunks.get(i);
 				if(data.id == asset.id) break;
 				data = null;
 			}
@@ -77,8 +77,8 @@ public class SceneFileV1 extends SceneFile {
 			data.buffer.position(0);
 			switch(asset.type) {
 			case 1:
-				Mesh lvAsset = new Mesh(data.buffer);
-				assets.put(asset.id, lvAsset);
+				Mesh meshAsset = new Mesh(data.buffer);
+				assets.put(asset.id, meshAsset);
 				break;
 			case 2:
 				Texture texAsset;
@@ -97,7 +97,7 @@ public class SceneFileV1 extends SceneFile {
 				int mainTex = data.buffer.getInt();
 				
 				RenderBatch matAsset = new RenderBatch();
-				matAsset.handle = mainTex;
+				matAsset.mainTexture = mainTex;
 				matAsset.name = nameAsset;
 				
 				assets.put(asset.id, matAsset);
@@ -153,7 +153,7 @@ public class SceneFileV1 extends SceneFile {
 				Material material = new Material();
 				
 				node.name = chunk.name;
-				material.mesh = (Mesh) assets.get(renderObjectChunk.diffuseAsset);
+				material.mesh = (Mesh) assets.get(renderObjectChunk.meshAsset);
 				RenderBatch mat = (RenderBatch) assets.get(renderObjectChunk.materialAsset);
 				if(mat == null) continue;
 				
@@ -169,7 +169,7 @@ public class SceneFileV1 extends SceneFile {
 					material.setProgram( ShaderProgram.createFromPath("ScreenLitBasic"));
 				}
 				
-				material.texture = (Texture) assets.get(mat.handle);
+				material.texture = (Texture) assets.get(mat.mainTexture);
 				node.setMaterial(material);
 				node.position = renderObjectChunk.position;
 				node.scale = renderObjectChunk.scale;

@@ -29,7 +29,7 @@ public class SceneFileV2 extends SceneFile {
 
 	public ArrayList chunks;
 	public ArrayList assets;
-	public ArrayList data3;
+	public ArrayList dataChunks;
 	
 	public TheaterChunk theater;
 	
@@ -54,7 +54,7 @@ public class SceneFileV2 extends SceneFile {
 		chunkCount = chunks.size();
 		assets = readAssets(buffer);
 		assetCount = assets.size();
-		data3 = readData(buffer);
+		dataChunks = readData(buffer);
 	}
 
 	private Hashtable buildAssets() {
@@ -64,8 +64,8 @@ public class SceneFileV2 extends SceneFile {
 			AssetEntry asset = (AssetEntry)this.assets.get(iAsset);
 			
 			DataChunk data = null;
-			for(int i = 0; i < this.data3.size(); i++) {
-				data = (DataChunk)this.data3.get(i);
+			for(int i = 0; i < this.dataChunks.size(); i++) {
+				data = (DataChunk)this.dataChunks.get(i);
 				if(data.id == asset.id) break;
 				data = null;
 			}
@@ -78,8 +78,8 @@ public class SceneFileV2 extends SceneFile {
 			data.buffer.position(0);
 			switch(asset.type) {
 			case 1:
-				Mesh lvAsset = new Mesh(data.buffer);
-				assets.put(asset.id, lvAsset);
+				Mesh meshAsset = new Mesh(data.buffer);
+				assets.put(asset.id, meshAsset);
 				break;
 			case 2:
 				Texture texAsset;
@@ -104,8 +104,8 @@ public class SceneFileV2 extends SceneFile {
 					Color uniformValue = new Color(data.buffer.getFloat(), data.buffer.getFloat(), data.buffer.getFloat(), data.buffer.getFloat());
 					
 					if(uniformName.equals("_MainTex")) {
-						matAsset.material = uniformValue;
-						matAsset.handle = uniformType;
+						matAsset.tint = uniformValue;
+						matAsset.mainTexture = uniformType;
 					}
 				}
 				assets.put(asset.id, matAsset);
@@ -161,7 +161,7 @@ public class SceneFileV2 extends SceneFile {
 				Material material = new Material();
 				
 				node.name = chunk.name;
-				material.mesh = (Mesh) assets.get(renderObjectChunk.diffuseAsset);
+				material.mesh = (Mesh) assets.get(renderObjectChunk.meshAsset);
 				
 				RenderBatch mat = (RenderBatch) assets.get(renderObjectChunk.materialAsset);
 				if(mat == null) continue;
@@ -180,8 +180,8 @@ public class SceneFileV2 extends SceneFile {
 					material.setProgram( ShaderProgram.createFromPath("Diffuse"));
 				}
 				
-				material.texture = (Texture) assets.get(mat.handle);
-				material.tint = mat.material;
+				material.texture = (Texture) assets.get(mat.mainTexture);
+				material.tint = mat.tint;
 				node.setMaterial(material);
 				node.transform = renderObjectChunk.transform;
 				

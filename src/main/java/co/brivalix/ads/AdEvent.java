@@ -19,16 +19,16 @@ public class AdEvent extends AnalyticsEvent implements EventDataProvider {
 	public AdEvent(EventTracker tracker) {
 		eventType = EVENT_TYPE;
 		eventName = tracker.event;
-		adId = tracker.creativeId;
+		adId = tracker.adId;
 	}
 
 	/**
 	 * Impression events use the parent ad's sequence as the ad ID.
 	 */
-	public AdEvent(ImpressionTracker trackers) {
+	public AdEvent(ImpressionTracker tracker) {
 		eventType = EVENT_TYPE;
 		eventName = "Impression";
-		adId = Integer.toString(trackers.parentAd.sequence);
+		adId = Integer.toString(tracker.parentAd.sequence);
 	}
 
 	@Override public EventData toEventData() {

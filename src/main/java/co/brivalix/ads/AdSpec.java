@@ -1,12 +1,12 @@
 package co.brivalix.ads;
 
 /**
- * Holds a label and a priority; nothing shown reads them.
+ * The asset URI and playhead position that Tracker puts into a tracking URL's macros.
  */
 public class AdSpec {
     
-    public String label;
-    public int priority;
+    public String assetUri;
+    public int playheadMs;
     
     
     

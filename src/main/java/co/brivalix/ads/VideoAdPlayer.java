@@ -80,7 +80,7 @@ public class VideoAdPlayer extends SceneNode implements OnCompletionListener,
 			int p = mediaPlayer.getCurrentPosition();
 			// The current position in ms is kept in playbackState so that every fired event
 			// carries it.
-			playbackState.priority = p;
+			playbackState.playheadMs = p;
 			float watchMs = (float)p;
 			vastAd.fireProgress(watchMs / (float)duration, playbackState);
 		}
@@ -126,8 +126,8 @@ public class VideoAdPlayer extends SceneNode implements OnCompletionListener,
 		is360 = contains360Tag(mediaUrl);
 		
 		playbackState = new AdSpec();
-		playbackState.label = mediaUrl;
-		playbackState.priority = 0;
+		playbackState.assetUri = mediaUrl;
+		playbackState.playheadMs = 0;
 
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -181,7 +181,7 @@ public class VideoAdPlayer extends SceneNode implements OnCompletionListener,
 		if (!playing) {
 			playing = true;
 			mediaPlayer.seekTo(0);
-			playbackState.priority = 0;
+			playbackState.playheadMs = 0;
 			mediaPlayer.start();
             duration = mediaPlayer.getDuration();
 		}

@@ -10,8 +10,8 @@ class AdSequenceComparator implements Comparator
     final VASTResponse owner;
 
 
-    AdSequenceComparator(VASTResponse paramVASTPresentation) {
-        this.owner = paramVASTPresentation;
+    AdSequenceComparator(VASTResponse owner) {
+        this.owner = owner;
     }
 
 
@@ -22,9 +22,7 @@ class AdSequenceComparator implements Comparator
 
 
     @Override
-    public int compare(Object firstob, Object secondob) {
-        VastAd first = (VastAd) firstob;
-        VastAd second = (VastAd) secondob;
-        return compareAds(first, second);
+    public int compare(Object first, Object second) {
+        return compareAds((VastAd) first, (VastAd) second);
     }
 }

@@ -14,14 +14,14 @@ public class EventTracker extends Tracker {
     public static final String EVENT_COMPLETE = "complete";
     public static final String EVENT_SKIP = "skip";
 
-    public String creativeId;
+    public String adId;
     public String event;
     public String url;
     private float threshold = -1;
     private boolean reported;
 
-    public EventTracker(Node node, String id, LinearCreative creative) {
-        this.creativeId = id;
+    public EventTracker(Node node, String adId, LinearCreative creative) {
+        this.adId = adId;
         this.reported = false;
         this.url = node.getTextContent().trim();
         this.event = TimeParser.getAttribute(node, "event");
@@ -46,7 +46,7 @@ public class EventTracker extends Tracker {
                 } else {
                     duration = creative != null ? creative.duration : 0f;
                     this.threshold =
-                            (float) TimeParser.parseTime(offset) / duration;
+                            TimeParser.parseTime(offset) / duration;
                 }
 
                 break;

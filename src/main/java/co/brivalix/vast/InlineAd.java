@@ -49,7 +49,7 @@ public class InlineAd extends VastAd {
                     this.impression = new ImpressionTracker(element, this);
                     break;
                 case "Creatives":
-                    this.parseAttributes(element);
+                    this.parseCreatives(element);
                     break;
                 case "Extensions":
                     this.extensions = Extension.parseAll(element);
@@ -64,7 +64,7 @@ public class InlineAd extends VastAd {
     public void onParsed() {
     }
 
-    private void parseAttributes(Node node) throws VASTException {
+    private void parseCreatives(Node node) throws VASTException {
         Node child;
         Creative creative;
         NodeList childNodes = node.getChildNodes();
@@ -88,12 +88,10 @@ public class InlineAd extends VastAd {
     }
 
     private void selectCreatives() {
-        Creative creative;
         nextIndex = 0;
         ArrayList prioritized = new ArrayList();
         ArrayList unprioritized = new ArrayList();
-        for(Creative i : (ArrayList<Creative>)this.creatives) {
-            creative = i;
+        for(Creative creative : (ArrayList<Creative>)this.creatives) {
             if(creative.sequence > 0)
                 prioritized.add(creative);
             else

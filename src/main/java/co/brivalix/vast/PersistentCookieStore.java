@@ -29,11 +29,9 @@ public class PersistentCookieStore implements CookieStore {
 
     public PersistentCookieStore() {
 
-        final String CS_FILE_NAME = "/data/brivalix/c.store";
-
         File storageDir = BrivalixSDK.GetAppContext().getFilesDir();
 
-        String csLocation = storageDir.getAbsolutePath() + CS_FILE_NAME;
+        String csLocation = storageDir.getAbsolutePath() + STORE_PATH;
         File cookieStore =new File(csLocation);
         if (cookieStore.exists())
             cookies = load();
@@ -75,7 +73,6 @@ public class PersistentCookieStore implements CookieStore {
     private void writeCookies(OutputStream stream, Map map) {
         Iterator iterator = null;
         URI nextURI = null;
-        HttpCookie nextCookie = null;
         int size = 0;
         for(List i :  (Collection<List>)map.values()) {
             size += i.size();
@@ -87,8 +84,7 @@ public class PersistentCookieStore implements CookieStore {
                 Map.Entry next = (Map.Entry)iterator.next();
                 nextURI = (URI)next.getKey();
 
-                for(Object iterator2 : (List<HttpCookie>)next.getValue()) {
-                   nextCookie = (HttpCookie)iterator2;
+                for(HttpCookie nextCookie : (List<HttpCookie>)next.getValue()) {
                     output.writeUTF(nextURI.toString());
                     output.writeUTF(nextCookie.toString());
                     output.writeUTF(nextCookie.getDomain());
@@ -122,11 +118,10 @@ public class PersistentCookieStore implements CookieStore {
 
     private void save() throws VASTException {
 
-        final String CS_FILE_NAME = "/data/brivalix/c.store";
         String csLocation = null;
         try {
             File storageDir = BrivalixSDK.GetAppContext().getFilesDir();
-            csLocation = storageDir.getAbsolutePath() + CS_FILE_NAME;
+            csLocation = storageDir.getAbsolutePath() + STORE_PATH;
             new File(csLocation).getParentFile().mkdirs();
 
             FileOutputStream stream = new FileOutputStream(csLocation);
@@ -143,10 +138,8 @@ public class PersistentCookieStore implements CookieStore {
     private Map load() {
         Map map = null;
         try {
-            final String CS_FILE_NAME = "/data/brivalix/c.store";
-
             File storageDir = BrivalixSDK.GetAppContext().getFilesDir();
-            String csLocation = storageDir.getAbsolutePath() + CS_FILE_NAME;
+            String csLocation = storageDir.getAbsolutePath() + STORE_PATH;
 
             FileInputStream stream = new FileInputStream(csLocation);
             map = this.readCookies(stream);
@@ -183,8 +176,8 @@ public class PersistentCookieStore implements CookieStore {
         List uriCookies;
         for(Iterator iterator = this.cookies.values().iterator(); iterator.hasNext();) {
             uriCookies = (List) iterator.next();
-            for(Object iterator2 : uriCookies){
-                all.add(iterator2);}
+            for(Object cookie : uriCookies){
+                all.add(cookie);}
         }
 
         return all;

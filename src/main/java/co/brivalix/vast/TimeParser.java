@@ -10,13 +10,13 @@ public class TimeParser
      * millisecond count.
      */
     public static int parseTime(String timeString) {
-        String[] hourparts = timeString.split(":|\\.");
-        int hours = Integer.parseInt(hourparts[0]);
-        int minutes = Integer.parseInt(hourparts[1]);
-        int seconds = Integer.parseInt(hourparts[2]);
+        String[] parts = timeString.split(":|\\.");
+        int hours = Integer.parseInt(parts[0]);
+        int minutes = Integer.parseInt(parts[1]);
+        int seconds = Integer.parseInt(parts[2]);
         int millis = 0;
-        if (hourparts.length >= 4) {
-            millis = Integer.parseInt(hourparts[3]);
+        if (parts.length >= 4) {
+            millis = Integer.parseInt(parts[3]);
         }
         return ((hours * 60 + minutes) * 60 + seconds) * 1000 + millis;
     }
@@ -36,15 +36,15 @@ public class TimeParser
      * Reverses parseTime, so 90500 gives "00:01:30.500". Hours do not wrap at 24.
      */
     public static String formatTime(int durationMs) {
-        int cs = (durationMs % 1000);
+        int millis = (durationMs % 1000);
         durationMs /= 1000;
-        int s = durationMs % 60;
+        int seconds = durationMs % 60;
         durationMs /= 60;
         int mins = durationMs % 60;
         durationMs /= 60;
         int hours = durationMs;
 
-        return String.format("%02d:%02d:%02d.%03d", hours, mins, s, cs);
+        return String.format("%02d:%02d:%02d.%03d", hours, mins, seconds, millis);
     }
 
 

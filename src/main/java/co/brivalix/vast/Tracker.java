@@ -47,14 +47,14 @@ public abstract class Tracker {
     protected String expandMacros(String value, AdSpec ad) {
         if(value.indexOf(CONTENT_PLAYHEAD_MACRO) >= 0)
             value = value.replace(CONTENT_PLAYHEAD_MACRO,
-                                  TimeParser.formatTime(ad.priority));
+                                  TimeParser.formatTime(ad.playheadMs));
 
         if(value.indexOf(CACHE_BUSTING_MACRO) >= 0)
             value = value.replace(CACHE_BUSTING_MACRO,
                                   Integer.toString(new Random().nextInt(99999999)));
 
         if(value.indexOf(ASSET_URI_MACRO) >= 0)
-            value = value.replace(ASSET_URI_MACRO, Uri.encode(ad.label));
+            value = value.replace(ASSET_URI_MACRO, Uri.encode(ad.assetUri));
 
         return value;
     }

@@ -36,8 +36,8 @@ public class VASTRequest {
     public static VASTResponse resolveAds(String baseUrl, String correlator) {
         // VASTExceptions are passed on to the caller without being declared
         try {
-            List formWrapper = new ArrayList();
-            List loopCount = new ArrayList();
+            List wrappers = new ArrayList();
+            List visitedUrls = new ArrayList();
 
             String url = VASTRequest.formatUrl(baseUrl, correlator);
             boolean allowsChain = true;
@@ -45,11 +45,11 @@ public class VASTRequest {
             int depth = 0;
 
             do {
-                if (loopCount.contains(url)) {
+                if (visitedUrls.contains(url)) {
                     throw new MissingVastException("Loop detected in VAST wrapper", 300);
                 }
 
-                loopCount.add(url);
+                visitedUrls.add(url);
 
                 VastAd response;
                 try {
@@ -71,7 +71,7 @@ public class VASTRequest {
                     if (inline == null) {
                         throw new MissingVastException("No inline response", 300);
                     }
-                    return new VASTResponse(inline, formWrapper);
+                    return new VASTResponse(inline, wrappers);
                 }
 
                 if (!allowsChain) {
@@ -79,7 +79,7 @@ public class VASTRequest {
                 }
 
                 AdWrapper wrapper = (AdWrapper)response;
-                formWrapper.add(wrapper);
+                wrappers.add(wrapper);
                 allowsChain = wrapper.allowsChain;
                 ++depth;
                 url = wrapper.url;
@@ -96,16 +96,15 @@ public class VASTRequest {
     }
 
     private static Document parseDocument(InputStream stream) throws VASTException {
-        DocumentBuilderFactory parserDoc  = null;
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         DocumentBuilder db = null;
-        parserDoc =   DocumentBuilderFactory.newInstance();
-        parserDoc.setNamespaceAware(false);
-        parserDoc.setValidating(false);
+        factory.setNamespaceAware(false);
+        factory.setValidating(false);
         try
         {
-            parserDoc.setFeature("http://xml.org/sax/features/namespaces",
+            factory.setFeature("http://xml.org/sax/features/namespaces",
                     false);
-            parserDoc.setFeature("http://xml.org/sax/features/validation",
+            factory.setFeature("http://xml.org/sax/features/validation",
                     false);
         }
 
@@ -116,9 +115,9 @@ public class VASTRequest {
         // Keep the parser from resolving external entities
         try
         {
-            parserDoc.setFeature("http://xml.org/sax/features/external-general-entities",
+            factory.setFeature("http://xml.org/sax/features/external-general-entities",
                     false);
-            parserDoc.setFeature("http://xml.org/sax/features/external-parameter-entities",
+            factory.setFeature("http://xml.org/sax/features/external-parameter-entities",
                     false);
         }
 
@@ -128,13 +127,12 @@ public class VASTRequest {
 
 
         try {
-            db = parserDoc.newDocumentBuilder();
+            db = factory.newDocumentBuilder();
         } catch (ParserConfigurationException e) {
             throw new VASTException("Vast parse error", e, 100);
         }
         try {
-            Document vastDoc = db.parse(stream);
-            return vastDoc;
+            return db.parse(stream);
         } catch (SAXException e) {
             throw new VASTException("Vast parse error", e, 100);
         } catch (IOException e) {
@@ -159,9 +157,7 @@ public class VASTRequest {
 
             stream = connection.getInputStream();
 
-            BufferedInputStream bufferedStream = new BufferedInputStream(stream);
-
-            return bufferedStream;
+            return new BufferedInputStream(stream);
 
         } catch (MalformedURLException e) {
             throw new VASTException("Invalid VAST server URL", e, 301);
@@ -187,7 +183,7 @@ public class VASTRequest {
             return;
         }
 
-        LinearCreative creative = (LinearCreative) response.getDocument().nextCreative();
+        LinearCreative creative = (LinearCreative) response.getInlineAd().nextCreative();
         System.out.println("Found ad:" + ((MediaFile) creative.mediaFiles.get(0)).url);
 
         System.out.println("Finished");

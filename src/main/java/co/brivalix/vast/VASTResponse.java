@@ -15,12 +15,12 @@ public class VASTResponse
 {
     public static final String VAST_TAG = "VAST";
 
-    private InlineAd document;
+    private InlineAd inlineAd;
     private List wrappers;
     private LinearCreative linear;
 
-    public VASTResponse(InlineAd document, List wrappers) {
-        this.document = document;
+    public VASTResponse(InlineAd inlineAd, List wrappers) {
+        this.inlineAd = inlineAd;
         this.wrappers = wrappers;
     }
 
@@ -30,7 +30,7 @@ public class VASTResponse
      * here.
      */
     private void fireEvent(String eventName, AdSpec handler) {
-        ArrayList linearTrackers = linear.nonSkippableTrackings;
+        ArrayList linearTrackers = linear.eventTrackings;
         for (int i = 0; i < linearTrackers.size(); i++) {
             EventTracker tracker = (EventTracker) linearTrackers.get(i);
             if (tracker.event.equals(eventName)) {
@@ -40,10 +40,9 @@ public class VASTResponse
 
 
         for (Iterator it = wrappers.iterator(); it.hasNext();) {
-            AdWrapper element = (AdWrapper) it.next();
-            List tmp_trackings = element.trackings;
-            for (int i = 0; i < tmp_trackings.size(); i++) {
-                EventTracker tracker = (EventTracker) tmp_trackings.get(i);
+            AdWrapper wrapper = (AdWrapper) it.next();
+            for (int i = 0; i < wrapper.trackings.size(); i++) {
+                EventTracker tracker = (EventTracker) wrapper.trackings.get(i);
                 if (!tracker.hasThreshold() && tracker.event.equals(eventName)) {
                     tracker.fire(handler);
                 }
@@ -52,8 +51,8 @@ public class VASTResponse
     }
 
 
-    public InlineAd getDocument() {
-        return document;
+    public InlineAd getInlineAd() {
+        return inlineAd;
     }
 
 
@@ -63,19 +62,18 @@ public class VASTResponse
      */
     public void fireProgress(float completed, AdSpec handler) {
 
-        ArrayList linearTrackers = linear.skippableTrackings;
+        ArrayList linearTrackers = linear.progressTrackings;
         for (int i = 0; i < linearTrackers.size(); i++) {
             EventTracker tracker = (EventTracker) linearTrackers.get(i);
             tracker.onProgress(completed, handler);
 
         }
 
-        Iterator adwrapper_it = wrappers.iterator();
-        while (adwrapper_it.hasNext()) {
-            List trackers = ((AdWrapper) adwrapper_it.next()).trackings;
-            Iterator wrapper_trackings = trackers.iterator();
-            while (wrapper_trackings.hasNext()) {
-                EventTracker tracker = (EventTracker) wrapper_trackings.next();
+        Iterator wrapperIt = wrappers.iterator();
+        while (wrapperIt.hasNext()) {
+            Iterator trackingIt = ((AdWrapper) wrapperIt.next()).trackings.iterator();
+            while (trackingIt.hasNext()) {
+                EventTracker tracker = (EventTracker) trackingIt.next();
                 if (tracker.hasThreshold()) {
                     tracker.onProgress(completed, handler);
                 }
@@ -89,8 +87,8 @@ public class VASTResponse
      * list is allowed here, but every wrapper needs an impression.
      */
     public void fireAll(AdSpec impressionHandler) {
-        if (document != null && document.impression != null) {
-            document.impression.fire(impressionHandler);
+        if (inlineAd != null && inlineAd.impression != null) {
+            inlineAd.impression.fire(impressionHandler);
         }
         if (wrappers != null) {
             Iterator itr = wrappers.iterator();
@@ -104,12 +102,12 @@ public class VASTResponse
 
 
     /**
-     * The first creative taken from the document is cached, and later calls return that same
+     * The first creative taken from the inline ad is cached, and later calls return that same
      * object. The cast fails if that creative is not linear.
      */
     public LinearCreative getLinear() {
         if (this.linear == null) {
-            this.linear = (LinearCreative) document.nextCreative();
+            this.linear = (LinearCreative) inlineAd.nextCreative();
         }
         return this.linear;
     }
@@ -128,10 +126,10 @@ public class VASTResponse
      * Returns the first extension of type BrivalixScene, or null if there is none.
      */
     public SceneExtension getScene() {
-        for (Iterator itr = document.extensions.iterator(); itr.hasNext();) {
-            Extension temp = (Extension) itr.next();
-            if (temp.getType().equals(SceneExtension.SCENE_TYPE)) {
-                return (SceneExtension) temp;
+        for (Iterator itr = inlineAd.extensions.iterator(); itr.hasNext();) {
+            Extension extension = (Extension) itr.next();
+            if (extension.getType().equals(SceneExtension.SCENE_TYPE)) {
+                return (SceneExtension) extension;
             }
         }
         return null;

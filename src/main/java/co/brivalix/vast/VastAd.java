@@ -13,21 +13,21 @@ public abstract class VastAd {
     public ImpressionTracker impression;
     public String errorUrl;
 
-    public static VastAd create(Node adNode, Node node) throws VASTException {
+    public static VastAd create(Node element, Node adElement) throws VASTException {
         VastAd ad;
-        switch(adNode.getNodeName()) {
+        switch(element.getNodeName()) {
             case InlineAd.ELEMENT_NAME:
-                ad = new InlineAd(adNode, node);
+                ad = new InlineAd(element, adElement);
                 break;
             case "Wrapper":
-                ad = new AdWrapper(adNode, node);
+                ad = new AdWrapper(element, adElement);
                 break;
             default:
                 return null;
 
         }
 
-        ad.parseAttributes(node);
+        ad.parseAttributes(adElement);
         return ad;
     }
 

@@ -23,8 +23,8 @@ public class VastParser
      */
     public static VastAd parse(Document doc) throws VASTException {
         NodeList nodeList = doc.getChildNodes();
-        for (int itr = 0; itr < nodeList.getLength(); itr++) {
-            Node node = nodeList.item(itr);
+        for (int i = 0; i < nodeList.getLength(); i++) {
+            Node node = nodeList.item(i);
             if (node.getNodeName().equals(VAST_ELEMENT)) {
                 float version = TimeParser.getFloatAttribute(node, "version");
                 if (version > MAX_VERSION) {
@@ -43,22 +43,22 @@ public class VastParser
      * in document order. Later Ad elements are ignored. Throws if none produces an ad.
      */
     private static VastAd parseAd(Node vast) throws VASTException {
-        NodeList itr = vast.getChildNodes();
-        for (int i = 0; i < itr.getLength(); i++) {
-            Node paid = itr.item(i);
-            if (paid.getNodeName().equals("Ad")) {
+        NodeList children = vast.getChildNodes();
+        for (int i = 0; i < children.getLength(); i++) {
+            Node child = children.item(i);
+            if (child.getNodeName().equals("Ad")) {
                 VastAd ad;
-                NodeList adnodeList = paid.getChildNodes();
-                for (int j = 0; j < adnodeList.getLength(); j++) {
-                    ad = VastAd.create(adnodeList.item(j), paid);
+                NodeList adChildren = child.getChildNodes();
+                for (int j = 0; j < adChildren.getLength(); j++) {
+                    ad = VastAd.create(adChildren.item(j), child);
                     if (ad != null) {
                         return ad;
                     }
                 }
             }
 
-            if (paid.getNodeName().equals("Error")) {
-                paid.getTextContent();
+            if (child.getNodeName().equals("Error")) {
+                child.getTextContent();
             }
         }
         throw new VASTException("No InLine or wrapper", null, 101);

@@ -32,8 +32,8 @@ public class LinearCreative extends Creative
      * depending on whether it has a threshold.
      */
     public ArrayList trackings;
-    public ArrayList nonSkippableTrackings;
-    public ArrayList skippableTrackings;
+    public ArrayList eventTrackings;
+    public ArrayList progressTrackings;
 
     public ArrayList mediaFiles;
 
@@ -50,23 +50,23 @@ public class LinearCreative extends Creative
     protected LinearCreative(Node node, InlineAd parent) throws VASTException {
         this.parent = parent;
         this.trackings = new ArrayList();
-        this.nonSkippableTrackings = new ArrayList();
-        this.skippableTrackings = new ArrayList();
+        this.eventTrackings = new ArrayList();
+        this.progressTrackings = new ArrayList();
 
         this.mediaFiles = new ArrayList();
-        NodeList itr = node.getChildNodes();
-        for (int i = 0; i < itr.getLength(); i++) {
-            Node linear = itr.item(i);
-            switch (linear.getNodeName())
+        NodeList children = node.getChildNodes();
+        for (int i = 0; i < children.getLength(); i++) {
+            Node child = children.item(i);
+            switch (child.getNodeName())
             {
                 case "Duration":
-                    this.duration = TimeParser.parseTime(linear.getTextContent());
+                    this.duration = TimeParser.parseTime(child.getTextContent());
                     break;
                 case "MediaFiles":
-                    this.parseMediaFiles(linear);
+                    this.parseMediaFiles(child);
                     break;
                 case "TrackingEvents":
-                    this.parseTrackingEvents(linear);
+                    this.parseTrackingEvents(child);
             }
         }
 
@@ -82,16 +82,16 @@ public class LinearCreative extends Creative
      * Uses parent.id, so parent must be non-null when TrackingEvents are present.
      */
     private void parseTrackingEvents(Node node) {
-        NodeList itr = node.getChildNodes();
-        for (int i = 0; i < itr.getLength(); i++) {
-            Node tracking = itr.item(i);
+        NodeList children = node.getChildNodes();
+        for (int i = 0; i < children.getLength(); i++) {
+            Node tracking = children.item(i);
             if (tracking.getNodeName().equals("Tracking")) {
                 EventTracker tracker = new EventTracker(tracking, parent.id, this);
                 this.trackings.add(tracker);
                 if (tracker.hasThreshold()) {
-                    this.skippableTrackings.add(tracker);
+                    this.progressTrackings.add(tracker);
                 } else {
-                    this.nonSkippableTrackings.add(tracker);
+                    this.eventTrackings.add(tracker);
                 }
             }
         }
@@ -100,12 +100,11 @@ public class LinearCreative extends Creative
 
 
     private void parseMediaFiles(Node node) throws VASTException {
-        NodeList itr = node.getChildNodes();
-        for (int i = 0; i < itr.getLength(); i++) {
-            Node mediaf = itr.item(i);
+        NodeList children = node.getChildNodes();
+        for (int i = 0; i < children.getLength(); i++) {
+            Node mediaf = children.item(i);
             if (mediaf.getNodeName().equals("MediaFile")) {
-                MediaFile mf = new MediaFile(mediaf);
-                mediaFiles.add(mf);
+                mediaFiles.add(new MediaFile(mediaf));
             }
         }
     }

@@ -49,17 +49,17 @@ public class BackgroundAdRequest extends Thread {
             loader = new VideoAdPlayer();
             loader.load(response, context);
 
-            SceneExtension vastAd = response.getScene();
+            SceneExtension sceneExtension = response.getScene();
 
             // Without a scene extension, the fallback URL is used with the scene name
             // "SceneCache".
-            if (vastAd != null)
-                sceneUrl = vastAd.content;
+            if (sceneExtension != null)
+                sceneUrl = sceneExtension.content;
             else
                 sceneUrl = fallbackUrl;
 
-            if (vastAd != null)
-                sceneName = vastAd.name;
+            if (sceneExtension != null)
+                sceneName = sceneExtension.name;
             else
                 sceneName = "SceneCache";
 

@@ -40,9 +40,7 @@ public class LocalSceneCache {
 	public LocalSceneCache() {
 		if (isExternalReadable()) {
 			File ext = Environment.getExternalStorageDirectory();
-			String k = ext.getAbsolutePath();
-			String path = k + CACHE_PATH;
-			cacheDir = new File(path);
+			cacheDir = new File(ext.getAbsolutePath() + CACHE_PATH);
 			if (!cacheDir.exists()) {
 				cacheDir.mkdirs();
 			}
@@ -208,8 +206,7 @@ public class LocalSceneCache {
 				return null;
 			}
 			try (FileInputStream s = new FileInputStream(file)) {
-                SceneFile sf = SceneFile.fromStream(s);
-				return sf;
+				return SceneFile.fromStream(s);
 			} catch (FileNotFoundException e) {
 			} catch (IOException e) {
 			}

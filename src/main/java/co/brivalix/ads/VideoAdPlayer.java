@@ -30,7 +30,7 @@ public class VideoAdPlayer extends SceneNode implements OnCompletionListener,
 	private MediaPlayer mediaPlayer;
 	private boolean playing;
 	private String mediaUrl;
-	private VASTResponse vastAd;
+	private VASTResponse response;
 	private Creative creative;
 	private OnCompletionListener completionListener;
 
@@ -81,8 +81,7 @@ public class VideoAdPlayer extends SceneNode implements OnCompletionListener,
 			// The current position in ms is kept in playbackState so that every fired event
 			// carries it.
 			playbackState.playheadMs = p;
-			float watchMs = (float)p;
-			vastAd.fireProgress(watchMs / (float)duration, playbackState);
+			response.fireProgress((float) p / duration, playbackState);
 		}
 	}
 
@@ -106,10 +105,10 @@ public class VideoAdPlayer extends SceneNode implements OnCompletionListener,
 	 * linear creative or the data source is rejected. Wait on awaitPrepared before calling
 	 * start().
 	 */
-	public void load(VASTResponse vastAd, Context context) throws VASTException {
+	public void load(VASTResponse response, Context context) throws VASTException {
 		playing = false;
-		this.vastAd = vastAd;
-		LinearCreative linear = vastAd.getLinear();
+		this.response = response;
+		LinearCreative linear = response.getLinear();
 		if (linear == null) {
 			throw new VASTException("No creative found", null);
 		}
@@ -249,7 +248,7 @@ public class VideoAdPlayer extends SceneNode implements OnCompletionListener,
 	 */
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		vastAd.fireComplete(playbackState);
+		response.fireComplete(playbackState);
 		if (completionListener != null) {
 			completionListener.onCompletion(mp);
 		}
@@ -259,16 +258,16 @@ public class VideoAdPlayer extends SceneNode implements OnCompletionListener,
 	 * Fires VAST skip with the playback state, as onCompletion does for complete.
 	 */
 	public void fireSkip() {
-		vastAd.fireSkip(playbackState);
+		response.fireSkip(playbackState);
 	}
 
 	@Override
 	public boolean onInfo(MediaPlayer mp, int what, int extra) {
 		switch (what) {
 		case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
-			// On the first rendered frame, fireAll runs before fireStart.
-			vastAd.fireAll(playbackState);
-			vastAd.fireStart(playbackState);
+			// On the first rendered frame, fireImpressions runs before fireStart.
+			response.fireImpressions(playbackState);
+			response.fireStart(playbackState);
 			break;
 		}
 		return false;

@@ -86,7 +86,7 @@ public class VASTResponse
      * Fires the inline impression if one exists, then each wrapper's impression. A null wrappers
      * list is allowed here, but every wrapper needs an impression.
      */
-    public void fireAll(AdSpec impressionHandler) {
+    public void fireImpressions(AdSpec impressionHandler) {
         if (inlineAd != null && inlineAd.impression != null) {
             inlineAd.impression.fire(impressionHandler);
         }

@@ -12,13 +12,12 @@ public class AnalyticsComponent {
 	
 	private void registerIfDataSource(AnalyticsEvent e) {
 		if (e instanceof EventDataProvider) {
-			EventDataProvider p = (EventDataProvider) e;
-			addEventFromSource(p);
+			addEventFromSource((EventDataProvider) e);
 		}
 	}
 
-	public EventData getEvent(String eventType) {
-		return (EventData) events.get(eventType);
+	public EventData getEvent(String dataType) {
+		return (EventData) events.get(dataType);
 	}
 
 	/**
@@ -51,26 +50,25 @@ public class AnalyticsComponent {
 	}
 
 	public void putEvent(EventData e) {
-		String eventType = e.dataType;
-		events.put(eventType, e);
+		events.put(e.dataType, e);
 	}
 
-	public void setValue(String eventType, String valueName, Object value) {
-		EventData e = (EventData) events.get(eventType);
+	public void setValue(String dataType, String valueName, Object value) {
+		EventData e = (EventData) events.get(dataType);
 		if (e == null) {
 			e = new EventData();
-			e.dataType = eventType;
-			events.put(eventType, e);
+			e.dataType = dataType;
+			events.put(dataType, e);
 		}
 		e.values.put(valueName, value);
 	}
 
-	public void setStringValue(String eventType, String valueName, String value) {
-		EventData e = (EventData) events.get(eventType);
+	public void setStringValue(String dataType, String valueName, String value) {
+		EventData e = (EventData) events.get(dataType);
 		if (e == null) {
 			e = new EventData();
-			e.dataType = eventType;
-			events.put(eventType, e);
+			e.dataType = dataType;
+			events.put(dataType, e);
 		}
 		e.values.put(valueName, value);
 	}

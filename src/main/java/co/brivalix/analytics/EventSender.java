@@ -10,11 +10,9 @@ import co.brivalix.sdkthread.ThreadResultCallback;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.StringWriter;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.zip.GZIPOutputStream;
 
 /**
@@ -37,11 +35,7 @@ public class EventSender implements ThreadResultCallback {
 		writer.name("SessionID").value(BrivalixSDK.GetSessionID());
 		writer.name("MessageID").value(messageCounter++);
 		
-		SimpleDateFormat iso8601Fmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS");
-		iso8601Fmt.setTimeZone(TimeZone.getTimeZone("UTC"));
-		String ts = DateUtils.formatIso8601Date(new Date());
-		
-		writer.name("Timestamp").value(ts);
+		writer.name("Timestamp").value(DateUtils.formatIso8601Date(new Date()));
 		writer.name("SessionTime").value(BrivalixSDK.GetSessionTime());
 		writer.name("events").beginArray();
 		event.writeJson(writer);
@@ -94,9 +88,9 @@ public class EventSender implements ThreadResultCallback {
 		}
 		// Uses the platform default charset.
 		byte[] bytes = message.getBytes();		
-		// Gzip is applied only when getAnalyticsEnabled is true; otherwise plain JSON bytes are
+		// Gzip is applied only when getUseCompression is true; otherwise plain JSON bytes are
 		// posted.
-		if (c.getAnalyticsEnabled()) {
+		if (c.getUseCompression()) {
 			 ByteArrayOutputStream byteStream = 
 					 new ByteArrayOutputStream();
 			 try {
@@ -113,7 +107,6 @@ public class EventSender implements ThreadResultCallback {
 				 return;
 			 }
 		}
-		c.getUseEncryption();
 		sendBytes(bytes,c);
 	}
 	

@@ -21,8 +21,8 @@ public class FrameTimeWindow {
 	public FrameTimeWindow(float duration) {
 		this.targetDuration = duration;
 		// Capacity is sized for 61 fps; 1.0 s gives 61 slots.
-		int expectedFps = (int)Math.ceil((double)duration * 61d);
-		samples = new ArrayList(expectedFps);
+		int expectedFrames = (int)Math.ceil(duration * 61d);
+		samples = new ArrayList(expectedFrames);
 	}
 
 	public float getTargetDuration() {

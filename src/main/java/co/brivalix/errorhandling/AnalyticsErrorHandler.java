@@ -1,6 +1,5 @@
 package co.brivalix.errorhandling;
 
-import co.brivalix.analytics.AnalyticsEvent;
 import co.brivalix.sdk.BrivalixSDK;
 import co.brivalix.sdk.SDKConfig;
 
@@ -18,9 +17,9 @@ public class AnalyticsErrorHandler extends ErrorHandler
      */
     private void sendToAnalytics(final SDKException e)
     {
-        ErrorEvent errorMessage = new ErrorEvent(e);
+        ErrorEvent errorEvent = new ErrorEvent(e);
         if(BrivalixSDK.Analytics != null) {
-            BrivalixSDK.Analytics.track((AnalyticsEvent)errorMessage);
+            BrivalixSDK.Analytics.track(errorEvent);
         }
     }
     /**

@@ -44,7 +44,7 @@ public class SDKConfig {
     public Date validUntil;
     private String sceneUrl;
 
-    private boolean analyticsEnabled = true;
+    private boolean useCompression = true;
     private String adUrl;
     private String analyticsUrl;
     private String errorUrl;
@@ -531,8 +531,8 @@ public class SDKConfig {
         return errorUrl;
     }
 
-    public boolean getAnalyticsEnabled() {
-        return analyticsEnabled;
+    public boolean getUseCompression() {
+        return useCompression;
     }
 
     public boolean getUseEncryption() {

@@ -46,8 +46,7 @@ public class ShaderLibrary
   {
 	  for(Object pObj : programs)
 	  {
-		  ShaderProgram p = (ShaderProgram)pObj;
-		  registerProgram(p);
+		  registerProgram((ShaderProgram)pObj);
 	  }
   }
   

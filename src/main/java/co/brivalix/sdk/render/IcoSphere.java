@@ -14,7 +14,7 @@ public class IcoSphere
      * The golden ratio; these twelve points are the corners of a regular icosahedron.
      */
     private static final float PHI = 1.618034f;
-    private HashMap midpointCache = new HashMap<Long, Integer>();
+    private HashMap<Long, Integer> midpointCache = new HashMap<>();
     private ArrayList<Vector3> vertices = new ArrayList<>();
     private static final float[][] VERTICES = {
         {-1,  PHI, 0},
@@ -65,7 +65,7 @@ public class IcoSphere
         long key = ((long)(smallerFirst?a:b) << 32) + (smallerFirst?b:a);
         // Reusing a cached midpoint stops adjacent triangles from creating duplicate vertices on
         // their shared edge.
-        Integer ret = (Integer)midpointCache.get(key);
+        Integer ret = midpointCache.get(key);
         if (ret != null)
         {
             return ret;
@@ -92,7 +92,7 @@ public class IcoSphere
     /**
      * Static, so every instance shares the meshes built for each detail level.
      */
-    private static HashMap sphereCache = new HashMap<Integer, Mesh>();
+    private static HashMap<Integer, Mesh> sphereCache = new HashMap<>();
 
     public Mesh getSphere(int detail)
     {
@@ -101,10 +101,10 @@ public class IcoSphere
         if (detail < 0) detail = 0;
         else if (detail > 6) detail = 6;
 
-        Mesh rm = (Mesh)sphereCache.get(detail);
-        if (rm != null) return rm;
+        Mesh mesh = sphereCache.get(detail);
+        if (mesh != null) return mesh;
 
-        ArrayList<Vector3> positions = vertices = new ArrayList<>();
+        vertices = new ArrayList<>();
         midpointCache.clear();
         ArrayList<int[]> faces = new ArrayList<>();
 
@@ -138,10 +138,10 @@ public class IcoSphere
             faces = faces2;
         }
 
-        float[] positionValues = new float[positions.size() * 3];
-        for (int i = 0; i < positions.size(); i++)
+        float[] positionValues = new float[vertices.size() * 3];
+        for (int i = 0; i < vertices.size(); i++)
         {
-            Vector3 v = positions.get(i);
+            Vector3 v = vertices.get(i);
             positionValues[i * 3 + 0] = v.x;
             positionValues[i * 3 + 1] = v.y;
             positionValues[i * 3 + 2] = v.z;
@@ -157,8 +157,8 @@ public class IcoSphere
         }
 
         // Only positions and indices are passed; the UV and normal arguments are null.
-        rm = new Mesh(positionValues, null, null, indices);
-        sphereCache.put(detail, rm);
-        return rm;
+        mesh = new Mesh(positionValues, null, null, indices);
+        sphereCache.put(detail, mesh);
+        return mesh;
     }
 }

@@ -54,10 +54,10 @@ public class MeshFactory
 		float halfHeight = 0.5F * height;
 		float[] vertices = 
 		{
-				-1 * halfWidth,-1 * halfHeight, 0,
-				1 * halfWidth, -1 * halfHeight ,0,
-				1 * halfWidth, 1 * halfHeight, 0,
-				halfWidth * -1,halfHeight * 1, 0
+				-halfWidth, -halfHeight, 0,
+				halfWidth, -halfHeight, 0,
+				halfWidth, halfHeight, 0,
+				-halfWidth, halfHeight, 0
 		};
 
 		float[] uvs = 

@@ -96,12 +96,12 @@ public class Texture {
      * up just after the identifier.
      */
     public static Boolean hasKtxIdentifier(ByteBuffer data) {
-        byte sum[] = new byte[12];
-        data.get(sum);
+        byte identifier[] = new byte[12];
+        data.get(identifier);
 
         for (int i = 0; i < 12; i++) {
             // Masking with 0xff turns each signed byte into 0 to 255 before comparing.
-            if (((short)((int)sum[i] & 0xff)) != KTX_IDENTIFIER[i]) return false;
+            if ((identifier[i] & 0xff) != KTX_IDENTIFIER[i]) return false;
         }
 
         return true;
@@ -166,7 +166,7 @@ public class Texture {
     }
 
     private static Boolean isPowerOfTwo(int n) {
-        return ((n != 0) && (n & (n - 1)) == 0) ? true : false;
+        return (n != 0) && (n & (n - 1)) == 0;
     }
 
     /**

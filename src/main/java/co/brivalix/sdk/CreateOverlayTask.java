@@ -22,6 +22,6 @@ class CreateOverlayTask implements Runnable
 	{
 		OverlayWebView.instance = new OverlayWebView(context);
 		// The layout size matches the bitmap size in OverlayWebView, 1024x1024.
-		UnityPlayer.currentActivity.addContentView(OverlayWebView.instance, new ViewGroup.LayoutParams(1024, 1024));
+		UnityPlayer.currentActivity.addContentView(OverlayWebView.instance, new ViewGroup.LayoutParams(OverlayWebView.WIDTH, OverlayWebView.HEIGHT));
     }
 }

@@ -20,8 +20,8 @@ import java.nio.ByteBuffer;
  */
 public class OverlayWebView extends WebView 
 {
-	private  static final int WIDTH = 1024;
-	private static final int HEIGHT = 1024;
+	static final int WIDTH = 1024;
+	static final int HEIGHT = 1024;
 	
 	/**
 	 * This is set by CreateOverlayTask on the UI thread. It stays null until that task has run.

@@ -11,7 +11,7 @@ import com.unity3d.player.UnityPlayer;
 
 public class UnityInterface {
 
-    private static PerformanceReporter analytics;
+    private static PerformanceReporter performanceReporter;
     private static UnityInterface instance;
 
     private IUnityCallbacks callbacks;
@@ -32,8 +32,8 @@ public class UnityInterface {
     }
 
     public static void SubmitPerformanceData(final float[] data, final int samples) {
-        if (analytics != null)
-            analytics.recordFrames(data, samples);
+        if (performanceReporter != null)
+            performanceReporter.recordFrames(data, samples);
     }
 
     public static void SubmitComfortRating(final int rating, final String comment) {
@@ -93,6 +93,6 @@ public class UnityInterface {
 
     public static void SetUnityCallbacks(final IUnityCallbacks callbacks) {
         instance.callbacks = callbacks;
-        analytics = new PerformanceReporter();
+        performanceReporter = new PerformanceReporter();
     }
 }

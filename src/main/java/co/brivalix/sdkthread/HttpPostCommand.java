@@ -46,7 +46,6 @@ public class HttpPostCommand implements SDKThreadCommand {
 
     @Override
     public void execute() {
-        final int BUF_SIZE = this.body.length;
         HttpURLConnection connection = null;
         try {
             URL url = new URL(this.url);
@@ -54,7 +53,7 @@ public class HttpPostCommand implements SDKThreadCommand {
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/octet-stream");
-            connection.setRequestProperty("Content-Length", Integer.toString(BUF_SIZE));
+            connection.setRequestProperty("Content-Length", Integer.toString(this.body.length));
             OutputStream out = connection.getOutputStream();
 
             out.write(this.body);

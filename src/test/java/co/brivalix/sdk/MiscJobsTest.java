@@ -114,7 +114,7 @@ public class MiscJobsTest
         CookieManager next = new CookieManager(new PersistentCookieStore(), CookiePolicy.ACCEPT_ALL);
         assertEquals(Collections.singletonList("uid=abc123"), next.get(uri, Collections.emptyMap()).get("Cookie"));
 
-        HttpCookie cookie = (HttpCookie) next.getCookieStore().get(uri).get(0);
+        HttpCookie cookie = next.getCookieStore().get(uri).get(0);
         assertTrue(next.getCookieStore().remove(uri, cookie));
         assertTrue(new PersistentCookieStore().get(uri).isEmpty());
     }

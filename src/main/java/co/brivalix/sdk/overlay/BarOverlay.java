@@ -104,9 +104,6 @@ public abstract class BarOverlay extends HoverTarget {
 
 	@Override
 	public void update(float delta, Vector2 loc) {
-		if(!visible) {
-
-		}
 	}
 
 

@@ -17,12 +17,10 @@ public class MatrixState
 	public static Matrix4 tmpMatrixB;
 	
 	
-	public static void setMatrices (Matrix4 proj, Matrix4 vw)
+	public static void setMatrices (Matrix4 view, Matrix4 projection)
 	{
-		projection = proj;
-		view = vw;
-		// The argument order is (view, projection), which follows how Matrix4.multiply composes
-		// the two.
-		viewProjection = Matrix4.multiply(vw, proj);
+		MatrixState.projection = projection;
+		MatrixState.view = view;
+		viewProjection = Matrix4.multiply(projection, view);
 	}
 }
